@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the platform's logger interface (com.huawei.bsp.log.Logger); OssLog hands every
+ * call on to SLF4J.
+ */
+package com.huawei.bsp.log;
+
+public interface Logger {
+
+    void debug(String format, Object... args);
+
+    void info(String format, Object... args);
+
+    void warn(String format, Object... args);
+
+    void error(String format, Object... args);
+}
