@@ -62,6 +62,15 @@ public class MemoryDataSource implements DataSource, TimeAdapter, DataUnitConfig
         return this;
     }
 
+    public MemoryDataSource status(String objId, String indicatorId, String status) {
+        for (ObjectInfo o : objects) {
+            if (o.getObjID().equals(objId)) {
+                o.setThresStatus(Map.of(indicatorId, status));
+            }
+        }
+        return this;
+    }
+
     private List<ObjectInfo> copies() {
         List<ObjectInfo> list = new ArrayList<>();
         for (ObjectInfo o : objects) {
@@ -70,6 +79,7 @@ public class MemoryDataSource implements DataSource, TimeAdapter, DataUnitConfig
             c.setObjID(o.getObjID());
             c.setProperties(new LinkedHashMap<>(o.getProperties()));
             c.setIndicators(new LinkedHashMap<>(o.getIndicators()));
+            c.setThresStatus(o.getThresStatus());
             list.add(c);
         }
         return list;

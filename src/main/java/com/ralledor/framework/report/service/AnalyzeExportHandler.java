@@ -192,7 +192,7 @@ public class AnalyzeExportHandler implements IExportAnalyzeDataHandler {
             // is then zipped into exportDirPath under fileName.
             final String baseFileName = fileName.replace(".zip", "");
             final String subDirPath = exportDirPath + File.separator + baseFileName;
-            if (!ExportReportFileUtils.checkPath(exportDirPath, true)) {
+            if (!ExportReportFileUtils.checkPath(subDirPath, true)) {
                 LOGGER.error("dir can't be made.");
                 fileStatus.put(fileName, -1);
             }
