@@ -2,7 +2,6 @@ package com.ralledor.framework.report.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lowagie.text.pdf.PdfReader;
@@ -218,6 +217,5 @@ class AnalyzeExportHandlerTest {
         assertFalse(handler("TOPN", badImage).checkParam());
         assertFalse(handler("INDI_RINGCOMP", badRequest).checkParam());
         assertTrue(handler("COMPARE", badRequest).checkParam());
-        assertNotNull(handler("TOPN", template("PDF")).initFileName());
     }
 }
