@@ -48,6 +48,8 @@ public class MemoryDataSource implements DataSource, TimeAdapter, DataUnitConfig
 
     public QueryConditionDto lastQuery;
 
+    public List<Map<String, Object>> pages = new ArrayList<>();
+
     public MemoryDataSource(String name) {
         this.name = name;
     }
@@ -87,6 +89,9 @@ public class MemoryDataSource implements DataSource, TimeAdapter, DataUnitConfig
 
     private List<QueryResultDto> result(QueryConditionDto cond, List<ObjectInfo> data) {
         lastQuery = cond;
+        if (cond.getPageDesc() != null) {
+            pages.add(new HashMap<>(cond.getPageDesc()));
+        }
         QueryResultDto dto = new QueryResultDto();
         dto.setTime(cond.getDateFrom());
         dto.setData(data);

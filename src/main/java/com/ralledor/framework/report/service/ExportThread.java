@@ -117,6 +117,10 @@ public class ExportThread extends Thread {
             i++;
 
         }
+        // line, bar and pie rows are only collected by wirteCsvFiles; the table path writes itself.
+        if (!typePeriod.containsKey("table")) {
+            export.exportExternel();
+        }
         // Reached even when every query returned null. It is not reached when a query or write
         // throws.
         fileStatus.put(fn, GENERATE_FLAG);

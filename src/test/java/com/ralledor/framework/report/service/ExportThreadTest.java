@@ -1,0 +1,129 @@
+package com.ralledor.framework.report.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.ralledor.framework.report.MemoryDataSource;
+import com.ralledor.framework.report.dto.QueryConditionDto;
+import com.ralledor.framework.report.dto.SingleReportTemplate;
+import com.ralledor.framework.report.dto.XCondition;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ExportThreadTest {
+
+    @TempDir
+    Path tmp;
+
+    private final MemoryDataSource ds = new MemoryDataSource("mem");
+
+    private final DataSourceService service = new DataSourceService();
+
+    private final Map<String, Integer> status = new HashMap<>();
+
+    ExportThreadTest() {
+        ds.add("r1", "Router 1", "101", 3.5).add("r2", "Router 2", "101", 9.25);
+        service.registDataSource(List.of(ds));
+    }
+
+    private static SingleReportTemplate template() {
+        XCondition indicator = new XCondition();
+        indicator.setId("101");
+        XCondition property = new XCondition();
+        property.setId("showName");
+        QueryConditionDto cond = new QueryConditionDto();
+        cond.setIcondition(List.of(indicator));
+        cond.setPcondition(List.of(property));
+        cond.setDateFrom(1767261600000L);
+        cond.setAdaptive(false);
+        SingleReportTemplate template = new SingleReportTemplate();
+        template.setQueryCondition(cond);
+        template.setNameMap(new ArrayList<>(List.of(Map.of("name", "Traffic", "i_id", "101", "index", "1"),
+            Map.of("name", "Name", "p_id", "showName", "index", "0"))));
+        return template;
+    }
+
+    private Sheet export(String chartType, int exportLen) throws Exception {
+        ExportReportDataService export = new ExportReportDataService("report-" + chartType, tmp.toString(), "Data");
+        File file = new File(tmp.toFile(), export.getFn() + ".xls");
+        ExportThread thread = new ExportThread(export, template(), file.getPath());
+        thread.setService(service);
+        thread.setDsname("mem");
+        thread.setTypePeriod(Map.of(chartType, "5 minutes"));
+        thread.setFileStatus(status);
+        thread.setTypeFlag(exportLen > 0);
+        thread.setExportLen(exportLen);
+        thread.start();
+        thread.join();
+        assertEquals(1, status.get(file.getName()));
+        try (HSSFWorkbook wb = new HSSFWorkbook(Files.newInputStream(file.toPath()))) {
+            return wb.getSheet("Data");
+        }
+    }
+
+    private static List<String> row(Sheet sheet, int r) {
+        List<String> values = new ArrayList<>();
+        Row row = sheet.getRow(r);
+        for (int c = 0; c < row.getLastCellNum(); c++) {
+            values.add(row.getCell(c).toString());
+        }
+        return values;
+    }
+
+    @Test
+    void tableWritesHeaderAndOneRowPerObject() throws Exception {
+        Sheet sheet = export("table", 0);
+
+        assertEquals(List.of("Name", "Traffic", "Time", "Period"), row(sheet, 0));
+        assertEquals(List.of("Router 1", "3.5"), row(sheet, 1).subList(0, 2));
+        assertEquals(List.of("Router 2", "9.25"), row(sheet, 2).subList(0, 2));
+        assertEquals("5 minutes", row(sheet, 2).get(3));
+    }
+
+    @Test
+    void lineWritesOneRowPerResultThroughExportExternel() throws Exception {
+        Sheet sheet = export("line", 0);
+
+        assertEquals(List.of("Name", "Traffic", "Time", "Period"), row(sheet, 0));
+        assertEquals(List.of("Router 1", "3.5"), row(sheet, 1).subList(0, 2));
+        assertEquals(1, sheet.getLastRowNum());
+    }
+
+    @Test
+    void barWritesEveryObjectOfTheFirstResult() throws Exception {
+        Sheet sheet = export("bar", 0);
+
+        assertEquals(2, sheet.getLastRowNum());
+        assertEquals(List.of("Router 2", "9.25"), row(sheet, 2).subList(0, 2));
+    }
+
+    @Test
+    void pieReadsIndicatorValues() throws Exception {
+        Sheet sheet = export("pie", 0);
+
+        assertEquals(List.of("Name", "Traffic", "Time", "Period"), row(sheet, 0));
+        assertEquals("9.25", row(sheet, 2).get(1));
+    }
+
+    @Test
+    void longTableExportIsQueriedInPages() throws Exception {
+        Sheet sheet = export("table", 12000);
+
+        assertEquals(List.of(Map.of("startRow", 0, "length", 5000), Map.of("startRow", 5000, "length", 5000),
+            Map.of("startRow", 10000, "length", 2000)), ds.pages);
+        assertEquals(6, sheet.getLastRowNum());
+        assertEquals("Name", row(sheet, 0).get(0));
+        assertEquals("Router 2", row(sheet, 6).get(0));
+    }
+}
