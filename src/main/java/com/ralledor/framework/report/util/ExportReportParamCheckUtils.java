@@ -285,6 +285,9 @@ public final class ExportReportParamCheckUtils {
         Object leftobj = conditionDto.getLeftOpObject();
         if (leftobj != null) {
             ret = handleLeftObj(leftobj, type);
+            if (ret < 0) {
+                return ret;
+            }
         }
 
         Object rightobj = conditionDto.getRightOpObject();
