@@ -50,7 +50,7 @@ class BuilderExportTest {
             .buildDataList(data()).buildAllNameMap(names());
     }
 
-    private static List<String> row(Sheet sheet, int r) {
+    static List<String> row(Sheet sheet, int r) {
         List<String> values = new ArrayList<>();
         Row row = sheet.getRow(r);
         for (int c = 0; c < row.getLastCellNum(); c++) {

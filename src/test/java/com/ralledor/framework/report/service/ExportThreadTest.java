@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,31 +71,22 @@ class ExportThreadTest {
         }
     }
 
-    private static List<String> row(Sheet sheet, int r) {
-        List<String> values = new ArrayList<>();
-        Row row = sheet.getRow(r);
-        for (int c = 0; c < row.getLastCellNum(); c++) {
-            values.add(row.getCell(c).toString());
-        }
-        return values;
-    }
-
     @Test
     void tableWritesHeaderAndOneRowPerObject() throws Exception {
         Sheet sheet = export("table", 0);
 
-        assertEquals(List.of("Name", "Traffic", "Time", "Period"), row(sheet, 0));
-        assertEquals(List.of("Router 1", "3.5"), row(sheet, 1).subList(0, 2));
-        assertEquals(List.of("Router 2", "9.25"), row(sheet, 2).subList(0, 2));
-        assertEquals("5 minutes", row(sheet, 2).get(3));
+        assertEquals(List.of("Name", "Traffic", "Time", "Period"), BuilderExportTest.row(sheet, 0));
+        assertEquals(List.of("Router 1", "3.5"), BuilderExportTest.row(sheet, 1).subList(0, 2));
+        assertEquals(List.of("Router 2", "9.25"), BuilderExportTest.row(sheet, 2).subList(0, 2));
+        assertEquals("5 minutes", BuilderExportTest.row(sheet, 2).get(3));
     }
 
     @Test
     void lineWritesOneRowPerResultThroughExportExternel() throws Exception {
         Sheet sheet = export("line", 0);
 
-        assertEquals(List.of("Name", "Traffic", "Time", "Period"), row(sheet, 0));
-        assertEquals(List.of("Router 1", "3.5"), row(sheet, 1).subList(0, 2));
+        assertEquals(List.of("Name", "Traffic", "Time", "Period"), BuilderExportTest.row(sheet, 0));
+        assertEquals(List.of("Router 1", "3.5"), BuilderExportTest.row(sheet, 1).subList(0, 2));
         assertEquals(1, sheet.getLastRowNum());
     }
 
@@ -105,15 +95,15 @@ class ExportThreadTest {
         Sheet sheet = export("bar", 0);
 
         assertEquals(2, sheet.getLastRowNum());
-        assertEquals(List.of("Router 2", "9.25"), row(sheet, 2).subList(0, 2));
+        assertEquals(List.of("Router 2", "9.25"), BuilderExportTest.row(sheet, 2).subList(0, 2));
     }
 
     @Test
     void pieReadsIndicatorValues() throws Exception {
         Sheet sheet = export("pie", 0);
 
-        assertEquals(List.of("Name", "Traffic", "Time", "Period"), row(sheet, 0));
-        assertEquals("9.25", row(sheet, 2).get(1));
+        assertEquals(List.of("Name", "Traffic", "Time", "Period"), BuilderExportTest.row(sheet, 0));
+        assertEquals("9.25", BuilderExportTest.row(sheet, 2).get(1));
     }
 
     @Test
@@ -123,7 +113,7 @@ class ExportThreadTest {
         assertEquals(List.of(Map.of("startRow", 0, "length", 5000), Map.of("startRow", 5000, "length", 5000),
             Map.of("startRow", 10000, "length", 2000)), ds.pages);
         assertEquals(6, sheet.getLastRowNum());
-        assertEquals("Name", row(sheet, 0).get(0));
-        assertEquals("Router 2", row(sheet, 6).get(0));
+        assertEquals("Name", BuilderExportTest.row(sheet, 0).get(0));
+        assertEquals("Router 2", BuilderExportTest.row(sheet, 6).get(0));
     }
 }

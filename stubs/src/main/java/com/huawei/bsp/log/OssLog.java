@@ -14,16 +14,6 @@ public class OssLog implements Logger {
     }
 
     @Override
-    public void debug(String format, Object... args) {
-        delegate.debug(format, args);
-    }
-
-    @Override
-    public void info(String format, Object... args) {
-        delegate.info(format, args);
-    }
-
-    @Override
     public void warn(String format, Object... args) {
         delegate.warn(format, args);
     }

@@ -26,8 +26,7 @@ public class MapOper<T> {
         try (Jedis jedis = new Jedis(System.getProperty("report.redis.host", "localhost"),
             Integer.getInteger("report.redis.port", 6379))) {
             for (byte[] value : jedis.hmget(key.getBytes(StandardCharsets.UTF_8), names)) {
-                values.add(value == null || type == byte[].class ? type.cast(value)
-                    : type.cast(new String(value, StandardCharsets.UTF_8)));
+                values.add(type.cast(value));
             }
         }
         return values;

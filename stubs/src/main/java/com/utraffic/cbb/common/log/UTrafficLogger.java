@@ -13,14 +13,6 @@ public class UTrafficLogger {
         this.delegate = LoggerFactory.getLogger(clazz);
     }
 
-    public void debug(String format, Object... args) {
-        delegate.debug(format, args);
-    }
-
-    public void info(String format, Object... args) {
-        delegate.info(format, args);
-    }
-
     public void warn(String format, Object... args) {
         delegate.warn(format, args);
     }
