@@ -3,8 +3,6 @@ package com.ralledor.framework.report.dto;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.util.Map;
-
 import lombok.Data;
 
 /**
@@ -14,12 +12,8 @@ import lombok.Data;
 @JsonIgnoreProperties(ignoreUnknown = true)
 @Data
 public class Resource {
-    @JsonProperty("res_type_id")
-    private String resTypeID;
     @JsonProperty("obj_id")
     private String objID;
     @JsonProperty("name")
     private String name;
-    @JsonProperty("properties")
-    private Map<String, Object> properties;
 }
