@@ -224,7 +224,7 @@ public class AnalyzeExportHandler implements IExportAnalyzeDataHandler {
                 }
                 num = num + SHEET_MAX_ROWSIZE;
                 index++;
-            } while (num <= total);
+            } while (num < total);
 
             // 压缩文件
             final File result = ZipUtils.zip(subDirPath, exportDirPath + File.separator + fileName);

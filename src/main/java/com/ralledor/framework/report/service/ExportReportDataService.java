@@ -130,7 +130,7 @@ public class ExportReportDataService {
         export();
     }
 
-    private List<Object> getPieValueList(Map<String, String> nameMap, Map<String, Object> indicators, Map<String, Map<String, DataUnit>> configMap, Map<String, Map<String, DataUnit>> convertUnitMap, Map<String, String> idUnitMap, String defaultValue, Map<String, String> defaultUnits) {
+    private List<Object> getPieValueList(Map<String, String> nameMap, Map<String, Object> indicators, Map<String, Object> properties, Map<String, Map<String, DataUnit>> configMap, Map<String, Map<String, DataUnit>> convertUnitMap, Map<String, String> idUnitMap, String defaultValue, Map<String, String> defaultUnits) {
 
         List<Object> values = new ArrayList<>();
         for (Map.Entry<String, String> entry : nameMap.entrySet()) {
@@ -150,7 +150,7 @@ public class ExportReportDataService {
                 }
                 values.add(nameValue);
             } else if (PROPERTIES.equals(flag)) {
-                Object nameValue = getIdValue(id, defaultValue, defaultUnits, indicators, configMap, convertUnitMap, idUnitMap);
+                Object nameValue = getIdValue(id, defaultValue, defaultUnits, properties, configMap, convertUnitMap, idUnitMap);
                 values.add(nameValue);
             } else if (OCONDITION.equals(flag)) {
                 Object nameValue = getIdValue(id, defaultValue, defaultUnits, indicators, configMap, convertUnitMap, idUnitMap);
@@ -451,7 +451,7 @@ public class ExportReportDataService {
                 Map<String, Object> indicators = obj.getIndicators();
                 // Pie rows are read from idNameMap, so the header key is available for the
                 // object-condition retry.
-                List<Object> valueList = getPieValueList(idNameMap, indicators, configMap, convertUnitMap, idUnitMap, defaultValue, defaultUnits);
+                List<Object> valueList = getPieValueList(idNameMap, indicators, obj.getProperties(), configMap, convertUnitMap, idUnitMap, defaultValue, defaultUnits);
                 valueList = addValueList(valueList, time, periodLable, defaultValue);
                 this.csvWriter.addRow(valueList, idList, idUnitMap);
             }

@@ -470,8 +470,8 @@ public class ExportThreadTopn extends Thread {
             Map<String, Object> resultMap = getSupportedInd(nameMap, report);
             List<QueryResultDto> datalist = service.query4KTopNData(dsname, querycondition, sortThreshold, report);
             //过滤后的指标列表
-            nameMap = (List<Map<String, String>>) resultMap.get("nameMapNew");
-            export.writeTopnFiles(datalist, typePeriod, nameMap, querycondition, service.getDataUnitConfigs(dsname),
+            List<Map<String, String>> reportNameMap = (List<Map<String, String>>) resultMap.get("nameMapNew");
+            export.writeTopnFiles(datalist, typePeriod, reportNameMap, querycondition, service.getDataUnitConfigs(dsname),
                     filePathNameCount, true, SHEET_NAME_MAP.get(report), Integer.toString(COUNT_THRESHOLD));
         }
     }

@@ -85,7 +85,9 @@ public class ExportXlsSheet extends ExportFileOpHandler {
                         ObjectInfo obj = iterator.next();
                         row = sheet.createRow(rowid);
                         valueList = getValueList(obj, "xls", time, typePeriod);
-                        addValueList(valueList, time, typePeriod);
+                        if (extraTimeLineFlag) {
+                            addValueList(valueList, time, typePeriod);
+                        }
                         for (int j = 0; j < valueList.size(); j++) {
                             cellRowName = row.createCell(j);
                             String value = valueList.get(j).toString();
@@ -193,7 +195,9 @@ public class ExportXlsSheet extends ExportFileOpHandler {
                     HSSFCell cellRowName;
                     HSSFRow row = sheet.createRow(rowid);
                     List<Object> valueList = getValueList(obj, "xls", time, typePeriod);
-                    addValueList(valueList, time, typePeriod);
+                    if (extraTimeLineFlag) {
+                        addValueList(valueList, time, typePeriod);
+                    }
                     for (int j = 0; j < valueList.size(); j++) {
                         cellRowName = row.createCell(j);
                         StringBuilder value = new StringBuilder(valueList.get(j).toString());

@@ -72,7 +72,9 @@ public class ExportXlsxSheet extends ExportFileOpHandler {
                         ObjectInfo obj = iterator.next();
                         xssfRow = sheet.createRow(rowid);
                         valueList = getValueList(obj, "xlsx", time, typePeriod);
-                        addValueList(valueList, time, typePeriod);
+                        if (extraTimeLineFlag) {
+                            addValueList(valueList, time, typePeriod);
+                        }
                         for (int j = 0; j < valueList.size(); j++) {
                             Cell cell = xssfRow.createCell(j);
                             String value = valueList.get(j).toString();

@@ -153,7 +153,7 @@ public class ExportReportFileUtils {
             // mkdirs returns false for an existing path, so the existence check keeps that case
             // from being counted as a failure.
             if (!f.exists()) {
-                result = f.mkdirs();
+                result = f.mkdirs() || f.exists();
                 if (!result) {
                     logger.error("make dir or file failed.");
                     return false;

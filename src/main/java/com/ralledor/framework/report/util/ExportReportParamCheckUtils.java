@@ -382,7 +382,7 @@ public final class ExportReportParamCheckUtils {
      * Matches "12", "-3" and ".5", for example, but not "" or "5.".
      */
     public static boolean isNumeric(String str) {
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*.?[0-9]+$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*\\.?[0-9]+$");
         Matcher matcher = pattern.matcher(str);
         return matcher.matches();
     }

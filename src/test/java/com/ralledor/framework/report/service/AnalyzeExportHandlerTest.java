@@ -185,7 +185,7 @@ class AnalyzeExportHandlerTest {
     @Test
     void largeGroupToXlsIsSplitIntoZippedParts() throws Exception {
         AnalyzeReportExtendTemplate template = template("XLS");
-        template.setTotal(60000L);
+        template.setTotal(100000L);
         File earlier = export("INDI_COMPARE", template("CSV"));
 
         File file = export("GROUP", template);

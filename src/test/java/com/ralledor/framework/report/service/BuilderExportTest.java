@@ -10,6 +10,7 @@ import com.ralledor.framework.report.MemoryDataSource;
 import com.ralledor.framework.report.dto.QueryConditionDto;
 import com.ralledor.framework.report.dto.QueryResultDto;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -104,17 +105,25 @@ class BuilderExportTest {
         HSSFWorkbook hssf = new HSSFWorkbook();
         SXSSFWorkbook sxssf = new SXSSFWorkbook();
         new Builder("5m", "hs", true, "t").buildDataList(data()).buildAllNameMap(names()).buildHssfWorkbook(hssf).build("xls_sheet").exportFileOut();
-        new Builder("5m", "xs", true, "t").buildDataList(data()).buildAllNameMap(names()).buildSxssfWorkbook(sxssf).build("xlsx_sheet").exportFileOut();
+        new Builder("5m", "hn", false, "t").buildDataList(data()).buildAllNameMap(names()).buildHssfWorkbook(hssf).build("xls_sheet").exportFileOut();
+        new Builder("5m", "hp", false, "t").buildDataList(data()).buildAllNameMap(names()).buildHssfWorkbook(hssf)
+            .buildBufferedImage(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB)).build("xls_sheet").exportFileOut();
+        new Builder("5m", "xs", false, "t").buildDataList(data()).buildAllNameMap(names()).buildSxssfWorkbook(sxssf).build("xlsx_sheet").exportFileOut();
 
         assertEquals(List.of("Name", "Traffic", "Time", "Period"), row(hssf.getSheet("hs"), 0));
         assertEquals(List.of("Router 1", "3.5"), row(hssf.getSheet("hs"), 1).subList(0, 2));
+        // Without the time line the rows are as wide as the header, with or without a picture.
+        assertEquals(List.of("Name", "Traffic"), row(hssf.getSheet("hn"), 0));
+        assertEquals(List.of("Router 1", "3.5"), row(hssf.getSheet("hn"), 1));
+        assertEquals(List.of("Name", "Traffic"), row(hssf.getSheetAt(3), 0));
+        assertEquals(List.of("Router 2", "9.25"), row(hssf.getSheetAt(3), 2));
         File out = tmp.resolve("x.xlsx").toFile();
         try (var os = Files.newOutputStream(out.toPath())) {
             sxssf.write(os);
         }
         try (Workbook wb = new XSSFWorkbook(out)) {
-            assertEquals(List.of("Name", "Traffic", "Time", "Period"), row(wb.getSheet("xs"), 0));
-            assertEquals(List.of("Router 2", "9.25"), row(wb.getSheet("xs"), 2).subList(0, 2));
+            assertEquals(List.of("Name", "Traffic"), row(wb.getSheet("xs"), 0));
+            assertEquals(List.of("Router 2", "9.25"), row(wb.getSheet("xs"), 2));
         }
     }
 

@@ -99,11 +99,11 @@ class ExportThreadTest {
     }
 
     @Test
-    void pieReadsIndicatorValues() throws Exception {
+    void pieReadsPropertyAndIndicatorValues() throws Exception {
         Sheet sheet = export("pie", 0);
 
         assertEquals(List.of("Name", "Traffic", "Time", "Period"), BuilderExportTest.row(sheet, 0));
-        assertEquals("9.25", BuilderExportTest.row(sheet, 2).get(1));
+        assertEquals(List.of("Router 2", "9.25"), BuilderExportTest.row(sheet, 2).subList(0, 2));
     }
 
     @Test

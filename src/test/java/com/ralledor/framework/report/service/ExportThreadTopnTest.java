@@ -61,11 +61,17 @@ class ExportThreadTopnTest {
         service.registDataSource(List.of(ds));
     }
 
-    private static SingleReportTemplate template(String secondIndicator) {
+    private static SingleReportTemplate template(String... moreIndicators) {
+        List<Map<String, String>> nameMap = new ArrayList<>(List.of(
+            new HashMap<>(Map.of("name", "Port", "p_id", "showName", "index", "0", "restypeid", "port")),
+            new HashMap<>(Map.of("name", "Inbound", "i_id", "10001", "index", "1", "restypeid", "port"))));
+        for (String id : moreIndicators) {
+            nameMap.add(new HashMap<>(Map.of("name", id, "i_id", id, "index", "" + nameMap.size(), "restypeid", "port")));
+        }
         List<XCondition> indicators = new ArrayList<>();
-        for (String id : List.of("10001", secondIndicator)) {
+        for (Map<String, String> column : nameMap.subList(1, nameMap.size())) {
             XCondition condition = new XCondition();
-            condition.setId(id);
+            condition.setId(column.get("i_id"));
             indicators.add(condition);
         }
         XCondition property = new XCondition();
@@ -78,16 +84,13 @@ class ExportThreadTopnTest {
         SingleReportTemplate template = new SingleReportTemplate();
         template.setName("Ports");
         template.setQueryCondition(cond);
-        template.setNameMap(new ArrayList<>(List.of(
-            new HashMap<>(Map.of("name", "Port", "p_id", "showName", "index", "0", "restypeid", "port")),
-            new HashMap<>(Map.of("name", "Inbound", "i_id", "10001", "index", "1", "restypeid", "port")),
-            new HashMap<>(Map.of("name", "Second", "i_id", secondIndicator, "index", "2", "restypeid", "port")))));
+        template.setNameMap(nameMap);
         return template;
     }
 
-    private Set<String> export(String sortType, String reportId, String secondIndicator) throws Exception {
+    private Set<String> export(String sortType, String reportId, String... moreIndicators) throws Exception {
         ExportReportDataService export = new ExportReportDataService("topn");
-        ExportThreadTopn thread = new ExportThreadTopn(export, template(secondIndicator), "topn.xls", sortType, reportId);
+        ExportThreadTopn thread = new ExportThreadTopn(export, template(moreIndicators), "topn.xls", sortType, reportId);
         thread.setService(service);
         thread.setDsname("mem");
         thread.setTypePeriod(Map.of("table", "15 minutes"));
@@ -103,8 +106,9 @@ class ExportThreadTopnTest {
             try (HSSFWorkbook wb = new HSSFWorkbook(zip.getInputStream(entry))) {
                 for (int i = 0; i < wb.getNumberOfSheets(); i++) {
                     Sheet sheet = wb.getSheetAt(i);
-                    sheets.add(sheet.getSheetName() + "=" + sheet.getRow(0).getCell(sheet.getRow(0).getLastCellNum() - 1)
-                        + "/" + sheet.getRow(1).getCell(0));
+                    List<String> header = new ArrayList<>();
+                    sheet.getRow(0).forEach(cell -> header.add(cell.toString()));
+                    sheets.add(sheet.getSheetName() + "=" + String.join(",", header) + "/" + sheet.getRow(1).getCell(0));
                 }
             }
         }
@@ -115,12 +119,12 @@ class ExportThreadTopnTest {
     void sortIndicatorWritesDevicesThenOneSheetPerSupportedIndicator() throws Exception {
         Set<String> sheets = export("sortIndicator", "sUsTEKFjQNmSmqVhviPq0Q", "10005");
 
-        assertEquals(Set.of("Ports=Inbound/Port 1", "TopN Inbound=Inbound/Port 1"), sheets);
+        assertEquals(Set.of("Ports=Port,Inbound/Port 1", "TopN Inbound=Port,Inbound/Port 1"), sheets);
     }
 
     @Test
     void sortThresholdWritesSevenDaysForEveryReport() throws Exception {
-        Set<String> sheets = export("sortThreshold", "sUsTEKFjQNmSmqVhviPq0Q", "10013");
+        Set<String> sheets = export("sortThreshold", "sUsTEKFjQNmSmqVhviPq0Q", "10013", "10014");
 
         Set<String> names = new HashSet<>();
         sheets.forEach(s -> names.add(s.substring(0, s.indexOf('='))));
@@ -132,6 +136,11 @@ class ExportThreadTopnTest {
             }
         });
         assertEquals(expected, names);
-        assertTrue(sheets.stream().allMatch(s -> s.endsWith("=(2026.1.7)/Port 1")), sheets.toString());
+        assertTrue(sheets.stream().allMatch(s -> s.endsWith(",(2026.1.7)/Port 1")), sheets.toString());
+        // Each report filters the template's full column list, so the GPON report, which lacks
+        // 10014, does not drop it from the switch and router reports.
+        Set<String> with10014 = new HashSet<>();
+        sheets.stream().filter(s -> s.contains(",10014,")).forEach(s -> with10014.add(s.substring(0, s.indexOf('='))));
+        assertEquals(Set.of("TOP 50 Switch Port Threshold", "TOP 50 Router Port Threshold"), with10014, sheets.toString());
     }
 }

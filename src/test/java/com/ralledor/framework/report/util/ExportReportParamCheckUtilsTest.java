@@ -76,6 +76,8 @@ class ExportReportParamCheckUtilsTest {
         longLeft.setIcondition(List.of(condition("101", "Inbound", "value", "1")));
         QueryConditionDto textRight = query();
         textRight.setIcondition(List.of(condition("101", "Inbound", "v", "ten")));
+        QueryConditionDto letterInNumber = query();
+        letterInNumber.setIcondition(List.of(condition("101", "Inbound", "v", "1a5")));
         QueryConditionDto propertyRight = query();
         propertyRight.setPcondition(List.of(condition("7", "Site", "site", "a;b")));
         QueryConditionDto nested = query();
@@ -86,8 +88,8 @@ class ExportReportParamCheckUtilsTest {
         o.setName("a&b");
         badOCondition.setOcondition(List.of(o));
 
-        for (QueryConditionDto bad : List.of(longPeriod, badName, textId, longLeft, textRight, propertyRight, nested,
-            badOCondition)) {
+        for (QueryConditionDto bad : List.of(longPeriod, badName, textId, longLeft, textRight, letterInNumber, propertyRight,
+            nested, badOCondition)) {
             assertTrue(ExportReportParamCheckUtils.checkQueryCondition(bad) < 0);
         }
     }
