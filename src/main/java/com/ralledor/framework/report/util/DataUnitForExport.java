@@ -175,7 +175,7 @@ public class DataUnitForExport {
                 return value;
             }
 
-            return new BigDecimal(Long.parseLong(value.toString()));
+            return new BigDecimal(value.toString());
         }
 
         // 对不同格式的数据进行相应的处理
@@ -461,7 +461,7 @@ public class DataUnitForExport {
             return true;
         }
         // 科学计数法判断
-        Pattern pattern1 = Pattern.compile("^((-?\\d+.?\\d*)[Ee]{1}([\\+-]?\\d+))$");
+        Pattern pattern1 = Pattern.compile("^((-?\\d+\\.?\\d*)[Ee]{1}([\\+-]?\\d+))$");
         Matcher matcher = pattern1.matcher(str);
         return matcher.matches();
     }

@@ -127,11 +127,11 @@ public final class ExportCSVReportUtil {
             } else {
                 if (reportCell.getValue() != null) {
                     String cellValue = reportCell.getValue().toString();
-                    // CSV escapes a quote by doubling it. Backslash-escaped quotes are rewritten
-                    // to "" in the same way.
+                    // CSV escapes a quote by doubling it. Backslash-escaped quotes become plain
+                    // quotes first and are then doubled in the same way.
                     if (cellValue.contains(ONE_QUOTE)) {
                         if (cellValue.contains(ONE_BACKSLACE_ONE_QUOTE)) {
-                            cellValue = cellValue.replace(ONE_BACKSLACE_ONE_QUOTE, DOUBLE_QUOTE);
+                            cellValue = cellValue.replace(ONE_BACKSLACE_ONE_QUOTE, ONE_QUOTE).replace(ONE_QUOTE, DOUBLE_QUOTE);
                         } else {
                             cellValue = cellValue.replace(ONE_QUOTE, DOUBLE_QUOTE);
                         }

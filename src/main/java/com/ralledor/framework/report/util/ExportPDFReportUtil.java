@@ -99,18 +99,18 @@ public final class ExportPDFReportUtil {
             document.open();
             Rectangle rectangle = document.getPageSize();
             Image coverPicture = getCoverPicture(rectangle.getWidth(), rectangle.getHeight());
-            // The per-report pages are written only when the cover image file exists. Without it
-            // the method still reaches the success return.
+            // The cover page is added only when the cover image file exists; the per-report pages
+            // are written either way.
             if (coverPicture != null) {
                 document.add(coverPicture);
-                List<SingleExportReport> singleExportReports = exportReportDto.getSingleExportReports();
-                for (SingleExportReport singleReport : singleExportReports) {
-                    // 每个网元的结果对应一个页面
-                    addDocument(document, singleReport);
-                    // Clears each report's images and rows once its page is added, so they are not
-                    // held for the rest of the export.
-                    clearData(singleReport);
-                }
+            }
+            List<SingleExportReport> singleExportReports = exportReportDto.getSingleExportReports();
+            for (SingleExportReport singleReport : singleExportReports) {
+                // 每个网元的结果对应一个页面
+                addDocument(document, singleReport);
+                // Clears each report's images and rows once its page is added, so they are not
+                // held for the rest of the export.
+                clearData(singleReport);
             }
         } catch (FileNotFoundException e) {
             LOGGER.error("FileNotFoundException: {}", e.getMessage());
@@ -137,18 +137,21 @@ public final class ExportPDFReportUtil {
     }
 
     private static void closeStream(Document document, OutputStream fos) {
-        // 关闭文档
-        if (document != null) {
-            // The document is closed before the stream so the writer can flush the final PDF data
-            // while fos is still open.
-            document.close();
-        }
-        // 关闭流
-        if (fos != null) {
-            try {
-                fos.close();
-            } catch (IOException e) {
-                LOGGER.error("close fos error");
+        try {
+            // 关闭文档
+            if (document != null) {
+                // The document is closed before the stream so the writer can flush the final PDF
+                // data while fos is still open.
+                document.close();
+            }
+        } finally {
+            // 关闭流
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    LOGGER.error("close fos error");
+                }
             }
         }
     }

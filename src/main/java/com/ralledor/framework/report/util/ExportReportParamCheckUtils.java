@@ -105,8 +105,8 @@ public final class ExportReportParamCheckUtils {
         }
         for (ExportReportContent exportReportContent : exportReportTemplate.getExportReportContents()) {
             try {
-                int records = (Integer) exportReportContent.getSingleReportTemplate().getQueryCondition()
-                        .getPageDesc().get("length");
+                int records = Integer.parseInt(String.valueOf(exportReportContent.getSingleReportTemplate()
+                        .getQueryCondition().getPageDesc().get("length")));
                 if (records <= 100) {
                     continue;
                 } else {

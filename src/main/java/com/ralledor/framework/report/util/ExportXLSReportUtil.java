@@ -12,7 +12,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -97,6 +99,8 @@ public class ExportXLSReportUtil {
         String sheetName = AnalyzeDataExportUtil.getI18nValue("com.utraffic.app.report.excelTableSheet");
         HSSFSheet hssfSheet = hssfWorkbook.createSheet(sheetName);
 
+        // One style per colour, since an xls workbook holds at most 4000 styles.
+        Map<Color, CellStyle> colorStyles = new HashMap<>();
         int rowIndex = 0;
         for (List<ExportReportCell> rowData : datas) {
             HSSFRow xssfRow = hssfSheet.createRow(rowIndex);
@@ -123,11 +127,15 @@ public class ExportXLSReportUtil {
                     }
                     Color colorObj = (Color) cellData.getExtProperty("COLOR");
                     if (colorObj != null) {
-                        CellStyle cellStyle = hssfWorkbook.createCellStyle();
-                        //设置字体颜色
-                        HSSFFont font = hssfWorkbook.createFont();
-                        font.setColor((short) getColor(colorObj));
-                        cellStyle.setFont(font);
+                        CellStyle cellStyle = colorStyles.get(colorObj);
+                        if (cellStyle == null) {
+                            cellStyle = hssfWorkbook.createCellStyle();
+                            //设置字体颜色
+                            HSSFFont font = hssfWorkbook.createFont();
+                            font.setColor((short) getColor(colorObj));
+                            cellStyle.setFont(font);
+                            colorStyles.put(colorObj, cellStyle);
+                        }
                         cell.setCellStyle(cellStyle);
                     }
                 } else {

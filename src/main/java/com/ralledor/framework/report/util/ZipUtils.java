@@ -15,8 +15,8 @@ public final class ZipUtils {
     }
 
     /**
-     * Returns null if filePath does not exist, otherwise a File for zipFilePath. An IOException is
-     * logged, not rethrown.
+     * Returns null if filePath does not exist or zipping fails, otherwise a File for zipFilePath. An
+     * IOException is logged, not rethrown.
      */
     public static File zip(String filePath, String zipFilePath) {
         File target = null;
@@ -26,7 +26,8 @@ public final class ZipUtils {
             try {
                 com.huawei.baize.base.io.ZipUtils.zipFiles(filePath, zipFilePath, false);
             } catch (IOException e) {
-                LOGGER.error("IOException");
+                LOGGER.error("IOException: {}", e.getMessage());
+                target = null;
             }
 
         }

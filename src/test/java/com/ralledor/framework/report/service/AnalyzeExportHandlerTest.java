@@ -139,6 +139,27 @@ class AnalyzeExportHandlerTest {
     }
 
     @Test
+    void groupToXlsKeepsThousandsOfColouredCells() throws Exception {
+        MemoryDataSource many = new MemoryDataSource("mem");
+        for (int i = 0; i < 4100; i++) {
+            many.add("o" + i, "Router " + i, "101", (double) i);
+        }
+        for (int i = 0; i < 4100; i++) {
+            many.status("o" + i, "101", i % 2 == 0 ? "Critical" : "Warning");
+        }
+        service.registDataSource(List.of(many));
+
+        File file = export("GROUP", template("XLS"));
+
+        try (Workbook wb = new HSSFWorkbook(Files.newInputStream(file.toPath()))) {
+            Sheet sheet = wb.getSheet("Table");
+            assertEquals(4101, sheet.getPhysicalNumberOfRows());
+            assertEquals(IndexedColors.BLUE.getIndex(),
+                wb.getFontAt(sheet.getRow(4100).getCell(1).getCellStyle().getFontIndex()).getColor());
+        }
+    }
+
+    @Test
     void sameCompareToCsvPairsCurrentAndPreviousValues() throws Exception {
         File file = export("INDI_SAMECOMP", template("CSV"));
 

@@ -65,7 +65,7 @@ class ExportReportFileUtilsTest {
     }
 
     @Test
-    void zipPacksTheFolderFilesOrGivesNullForAMissingOne() throws Exception {
+    void zipPacksTheFolderFilesOrGivesNullWhenItCannot() throws Exception {
         File dir = tmp.resolve("parts").toFile();
         assertTrue(dir.mkdirs());
         Files.writeString(new File(dir, "p-1.xls").toPath(), "one");
@@ -82,5 +82,6 @@ class ExportReportFileUtilsTest {
             assertEquals("two", new String(zf.getInputStream(zf.getEntry("p-2.xls")).readAllBytes()));
         }
         assertNull(ZipUtils.zip(tmp.resolve("none").toString(), tmp.resolve("n.zip").toString()));
+        assertNull(ZipUtils.zip(dir.getPath(), tmp.resolve("missing/p.zip").toString()));
     }
 }
