@@ -9,6 +9,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
@@ -45,7 +46,7 @@ public class ExportFileCsv extends ExportFileOpHandler {
     /**
      * Creates the parent directories and the file, then writes the prefix, the header and the
      * rows. A creation failure is only logged; opening with APPEND alone then fails on a missing
-     * file, and that is logged too.
+     * file, and that is logged and passed on.
      */
     private void exportNotExistFile(File csvFile) {
         File parent = csvFile.getParentFile();
@@ -88,6 +89,7 @@ public class ExportFileCsv extends ExportFileOpHandler {
             }
         } catch (IOException e) {
             LOGGER.error("{}", e.getClass());
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -110,6 +112,7 @@ public class ExportFileCsv extends ExportFileOpHandler {
             setRowContent(bw);
         } catch (IOException e) {
             LOGGER.error("bw is wrong and the message is :{}", e.getMessage());
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -141,6 +144,9 @@ public class ExportFileCsv extends ExportFileOpHandler {
                         sb.append("\"" + escapeQuotes(translate(value)) + "\",");
                     }
                     String lastValue = valueList.get(valueList.size() - 1).toString();
+                    if (ExportUtil.isNumeric(lastValue) && lastValue.length() > 11 || ExportUtil.isScienceNumeric(lastValue)) {
+                        lastValue = lastValue + "\t";
+                    }
                     sb.append("\"" + escapeQuotes(translate(lastValue)) + "\"");
                     bw.write(sb.toString());
                     bw.flush();

@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -185,7 +186,7 @@ public class ExportFilePdf extends ExportFileOpHandler {
     /**
      * 自定义pdf文档的宽度
      */
-    private static Float docWidth;
+    private Float docWidth;
 
     /**
      * 过程日志
@@ -290,10 +291,13 @@ public class ExportFilePdf extends ExportFileOpHandler {
         // 更改原先名称的pdf文件，用来后续合并
         String newfilepath = path + UUID.randomUUID() + ".pdf";
         File newFile = new File(newfilepath);
-        // The outcome is only logged and the export continues either way.
+        // The outcome is logged. A failed rename stops the export, so the earlier report stays.
         String logStr = file.renameTo(newFile) ? "renameTo success" :
                 "renameTo fail";
         LOGGER.warn(logStr);
+        if (!newFile.exists()) {
+            return;
+        }
         String createfilepath = path + UUID.randomUUID() + ".pdf";
         if (null != nameMap) {
             // The time and period keys are left out of the columns because they appear in the
@@ -331,9 +335,11 @@ public class ExportFilePdf extends ExportFileOpHandler {
         } catch (FileNotFoundException e) {
             // 文件不存在
             LOGGER.error(FAILED_REASON);
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
             // 文件写入不出来
             LOGGER.error("write doc failed, please check the content");
+            throw new UncheckedIOException(e);
         } finally {
             if (doc != null) {
                 doc.close();
@@ -398,9 +404,11 @@ public class ExportFilePdf extends ExportFileOpHandler {
         } catch (FileNotFoundException e) {
             // 文件不存在
             LOGGER.error(FAILED_REASON);
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
             // 文件写入不出来
             LOGGER.error("write doc failed, please check the content");
+            throw new UncheckedIOException(e);
         } finally {
             if (doc != null) {
                 doc.close();
@@ -470,9 +478,11 @@ public class ExportFilePdf extends ExportFileOpHandler {
         } catch (FileNotFoundException e) {
             // 文件不存在
             LOGGER.error(FAILED_REASON);
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
             // 文件写入不出来
             LOGGER.error("write doc or create image failed, please check the content");
+            throw new UncheckedIOException(e);
         } finally {
             if (doc != null) {
                 doc.close();
@@ -495,9 +505,10 @@ public class ExportFilePdf extends ExportFileOpHandler {
         }
         String path = namepath.replace(file.getName(), "");
         String newfilepath = path + UUID.randomUUID() + ".pdf";
-        // A failed rename is logged and the export continues.
+        // A failed rename is logged and stops the export, so the earlier report stays.
         if (!file.renameTo(new File(newfilepath))) {
             LOGGER.error("file change name failed");
+            return;
         }
         String createfilepath = path + UUID.randomUUID() + ".pdf";
 
@@ -545,10 +556,12 @@ public class ExportFilePdf extends ExportFileOpHandler {
         } catch (FileNotFoundException e) {
             // 文件不存在
             LOGGER.error(FAILED_REASON);
+            throw new UncheckedIOException(e);
         } catch (IOException e) {
             // 文件写入不出来
             LOGGER.error("write doc or create image failed"
                     + ", please check the content");
+            throw new UncheckedIOException(e);
         } finally {
             if (doc != null) {
                 doc.close();
@@ -591,7 +604,7 @@ public class ExportFilePdf extends ExportFileOpHandler {
         Float bh = bottonimage.getHeight();
         bottonimage.scaleAbsolute(FONT_SIZE_300, FONT_SIZE_300 * (bh / bw));
         // Right-aligns the footer at the bottom of the page, for example at x = 595 - 300 = 295 on
-        // A4. This relies on initDoc having set the static docWidth, which every instance shares.
+        // A4. This relies on initDoc having set docWidth.
         bottonimage.setAbsolutePosition(docWidth - FONT_SIZE_300, 0f);
 
         // The order of the add calls is the order on the page: header, title, period/time line,
@@ -710,6 +723,7 @@ public class ExportFilePdf extends ExportFileOpHandler {
                 }
             } catch (IOException e) {
                 LOGGER.error("combine two pdf files error");
+                throw new UncheckedIOException(e);
             }
         } catch (FileNotFoundException e) {
             LOGGER.error("file not found, fileName: {}", fileName);
@@ -722,6 +736,9 @@ public class ExportFilePdf extends ExportFileOpHandler {
             // before the stream is released.
             closdOutputStream(fOut, doc);
         }
+        // Both inputs are temporary files whose pages are now in fileName.
+        FileUtils.deleteQuietly(new File(coverpath));
+        FileUtils.deleteQuietly(new File(newfilepath));
     }
 
     // 关闭资源
@@ -730,11 +747,14 @@ public class ExportFilePdf extends ExportFileOpHandler {
             if (doc != null) {
                 doc.close();
             }
-            if (fOut != null) {
-                fOut.close();
+        } finally {
+            try {
+                if (fOut != null) {
+                    fOut.close();
+                }
+            } catch (IOException e) {
+                LOGGER.error("close resource error");
             }
-        } catch (IOException e) {
-            LOGGER.error("close resource error");
         }
     }
 
@@ -922,12 +942,12 @@ public class ExportFilePdf extends ExportFileOpHandler {
     private String subPdfCollectTime() {
         try {
             // Expects at least three '_'-separated parts and parses the third with the pattern
-            // yyyyMMddhhmmss. Fewer parts throw ArrayIndexOutOfBoundsException, which is not
+            // yyyyMMddHHmmss. Fewer parts throw ArrayIndexOutOfBoundsException, which is not
             // caught here. A parse failure returns null.
             String[] subtitle = pdfTitle.split("_");
             String timeText = subtitle[TWO];
             SimpleDateFormat sdf = new SimpleDateFormat(
-                    "yyyyMMddhhmmss", Locale.US);
+                    "yyyyMMddHHmmss", Locale.US);
             return getReportDataTime(sdf.parse(timeText).getTime());
         } catch (ParseException e) {
             LOGGER.error("Parse is Exception .");

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -79,8 +80,10 @@ public class ExportFileXls extends ExportFileOpHandler {
       wb.write(fout);
     } catch (FileNotFoundException e) {
       LOGGER.error("file nout found");
+      throw new UncheckedIOException(e);
     } catch (IOException e) {
       LOGGER.error("HSSFWorkbook write is error");
+      throw new UncheckedIOException(e);
     } finally {
       // Styles are cleared and the stream is closed first. The nested finally still closes the
       // workbook when closing the stream throws.
@@ -118,12 +121,13 @@ public class ExportFileXls extends ExportFileOpHandler {
     String picturesheet = getI18nValue("com.utraffic.app.report.excelPictureSheet");
     OutputStream fout = null;
 
-    // The file is opened before the workbook is built. If that fails, the error is logged and the
-    // workbook is still built and closed, but nothing is written.
+    // The file is opened before the workbook is built. If that fails, the error is logged and
+    // passed on, and no workbook is built.
     try {
       fout = Files.newOutputStream(Paths.get(fileName));
     } catch (IOException e) {
       LOGGER.error("FileNotFoundException");
+      throw new UncheckedIOException(e);
     }
 
     HSSFWorkbook wb = new HSSFWorkbook();
@@ -149,6 +153,7 @@ public class ExportFileXls extends ExportFileOpHandler {
       }
     } catch (IOException e) {
       LOGGER.error("writeIOerror");
+      throw new UncheckedIOException(e);
     } finally {
       try {
         basicWbStyle.clear();

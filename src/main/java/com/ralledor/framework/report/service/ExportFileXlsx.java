@@ -8,6 +8,7 @@ import com.ralledor.framework.report.dto.QueryResultDto;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -70,6 +71,7 @@ public class ExportFileXlsx extends ExportFileOpHandler {
       }
     } catch (IOException e) {
       LOGGER.error("IOException");
+      throw new UncheckedIOException(e);
     } finally {
       // dispose removes SXSSF's temporary files; the output stream was already closed by
       // try-with-resources.

@@ -101,7 +101,7 @@ public class ExportXlsSheet extends ExportFileOpHandler {
                             }
                             if (ExportUtil.isNumeric(value)) {
                                 cellRowName.setCellType(CellType.NUMERIC);
-                                cellRowName.setCellValue(value);
+                                cellRowName.setCellValue(Double.parseDouble(value));
                             } else {
                                 cellRowName.setCellType(CellType.STRING);
                                 HSSFRichTextString text = new HSSFRichTextString(translate(value));
@@ -206,7 +206,7 @@ public class ExportXlsSheet extends ExportFileOpHandler {
                         }
                         if (ExportUtil.isNumeric(value.toString())) {
                             cellRowName.setCellType(CellType.NUMERIC);
-                            cellRowName.setCellValue(value.toString());
+                            cellRowName.setCellValue(Double.parseDouble(value.toString()));
                         } else {
                             cellRowName.setCellType(CellType.STRING);
                             HSSFRichTextString text = new HSSFRichTextString(translate(value.toString()));

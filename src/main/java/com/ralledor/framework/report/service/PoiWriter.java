@@ -249,7 +249,7 @@ public class PoiWriter {
 		// match the next pattern, and "1.5E-3" matches the scientific one.
 		Pattern patternInt = Pattern.compile("\\d+\\.\\d+$|-\\d+\\.\\d+$"); // float(int)
 		Pattern patternFloat = Pattern.compile("^\\d+$|-\\d+$"); // int
-		Pattern patternScientific = Pattern.compile("^((-?\\d+.?\\d*)[Ee]{1}(-?\\d+))$");// scientific notation
+		Pattern patternScientific = Pattern.compile("^((-?\\d+\\.?\\d*)[Ee]{1}(-?\\d+))$");// scientific notation
 		Matcher isInt = patternInt.matcher(str);
 		Matcher isFloat = patternFloat.matcher(str);
 		Matcher isScientific = patternScientific.matcher(str);
@@ -325,8 +325,10 @@ public class PoiWriter {
 			sheet = workbook.createSheet("sheet" + totalSheet);
 			sheet.setDefaultColumnWidth(20);
 			sheet.setDefaultRowHeightInPoints((float) 20);
-			// setHeader
-			setHeaders(headList);
+			// setHeader, when the first sheet has one
+			if (headList != null) {
+				setHeaders(headList);
+			}
 		}
 	}
 	
@@ -351,14 +353,16 @@ public class PoiWriter {
 
 			FileOutputStream fout = null;
 			try {
-				// This is the same path that resolveOutputFile checked. Failures are only logged,
-				// so the caller gets no exception.
+				// This is the same path that resolveOutputFile checked. Failures are logged and
+				// passed on to the caller.
 				fout = new FileOutputStream(fileDirPath + "/" + originName + ".xls");
 				workbook.write(fout);
 			} catch (FileNotFoundException e) {
-				LOGGER.error("Exception when open file, e: ", e.getMessage());
+				LOGGER.error("Exception when open file, e: {}", e.getMessage());
+				throw e;
 			} catch (IOException e) {
 				LOGGER.error("Exception when create writer, IOException.");
+				throw e;
 			} finally {
 				try {
 					if (fout != null)

@@ -12,6 +12,7 @@ import com.ralledor.framework.report.dto.QueryResultDto;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -98,6 +100,26 @@ class BuilderExportTest {
         assertTrue(text.contains("Collection Period5m"), text);
         assertTrue(text.contains("Name Traffic"), text);
         assertTrue(text.contains("Router 29.25"), text);
+
+        Builder append = new Builder("5m", tmp.resolve("c.pdf").toString(), false, "Traffic_5m_20260101120000")
+            .buildDataList(data()).buildAllNameMap(names());
+        append.build("pdf").exportFileOut();
+        append.build("pdf").exportFileOut();
+        reader = new PdfReader(tmp.resolve("c.pdf").toString());
+        assertEquals(3, reader.getNumberOfPages());
+        reader.close();
+        assertEquals(List.of("a.pdf", "c.pdf"),
+            Files.list(tmp).map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".pdf")).sorted().toList());
+    }
+
+    @Test
+    void anUnwritableTargetIsReportedToTheCaller() throws Exception {
+        Files.writeString(tmp.resolve("file"), "x");
+        for (String type : List.of("xlsx", "xls", "csv", "pdf")) {
+            Builder builder = new Builder("5m", tmp.resolve("file/a." + type).toString(), false, "Traffic_5m")
+                .buildDataList(data()).buildAllNameMap(names());
+            assertThrows(UncheckedIOException.class, () -> builder.build(type).exportFileOut(), type);
+        }
     }
 
     @Test
@@ -115,6 +137,8 @@ class BuilderExportTest {
         // Without the time line the rows are as wide as the header, with or without a picture.
         assertEquals(List.of("Name", "Traffic"), row(hssf.getSheet("hn"), 0));
         assertEquals(List.of("Router 1", "3.5"), row(hssf.getSheet("hn"), 1));
+        assertEquals(CellType.NUMERIC, hssf.getSheet("hn").getRow(1).getCell(1).getCellType());
+        assertEquals(CellType.NUMERIC, hssf.getSheetAt(3).getRow(2).getCell(1).getCellType());
         assertEquals(List.of("Name", "Traffic"), row(hssf.getSheetAt(3), 0));
         assertEquals(List.of("Router 2", "9.25"), row(hssf.getSheetAt(3), 2));
         File out = tmp.resolve("x.xlsx").toFile();

@@ -1,6 +1,8 @@
 package com.ralledor.framework.report.service;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralledor.framework.report.MemoryDataSource;
 import com.ralledor.framework.report.dto.QueryConditionDto;
@@ -8,6 +10,7 @@ import com.ralledor.framework.report.dto.SingleReportTemplate;
 import com.ralledor.framework.report.dto.XCondition;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -53,9 +56,14 @@ class ExportThreadTest {
         return template;
     }
 
+    private boolean fileExists;
+
     private Sheet export(String chartType, int exportLen) throws Exception {
         ExportReportDataService export = new ExportReportDataService("report-" + chartType, tmp.toString(), "Data");
         File file = new File(tmp.toFile(), export.getFn() + ".xls");
+        if (fileExists) {
+            Files.createFile(file.toPath());
+        }
         ExportThread thread = new ExportThread(export, template(), file.getPath());
         thread.setService(service);
         thread.setDsname("mem");
@@ -73,12 +81,34 @@ class ExportThreadTest {
 
     @Test
     void tableWritesHeaderAndOneRowPerObject() throws Exception {
+        ds.add("r3", "1x2E5", "101", 1.0);
         Sheet sheet = export("table", 0);
 
         assertEquals(List.of("Name", "Traffic", "Time", "Period"), BuilderExportTest.row(sheet, 0));
         assertEquals(List.of("Router 1", "3.5"), BuilderExportTest.row(sheet, 1).subList(0, 2));
         assertEquals(List.of("Router 2", "9.25"), BuilderExportTest.row(sheet, 2).subList(0, 2));
         assertEquals("5 minutes", BuilderExportTest.row(sheet, 2).get(3));
+        assertEquals(List.of("1x2E5", "1.0"), BuilderExportTest.row(sheet, 3).subList(0, 2));
+    }
+
+    @Test
+    void tableIntoAnExistingFileHasNoHeaderAndGoesOnInANewSheet() throws Exception {
+        for (int i = 3; i <= 65536; i++) {
+            ds.add("r" + i, "Router " + i, "101", 1.0);
+        }
+        fileExists = true;
+        Sheet sheet = export("table", 0);
+
+        assertEquals("Router 1", BuilderExportTest.row(sheet, 0).get(0));
+        assertEquals("Router 65536", BuilderExportTest.row(sheet.getWorkbook().getSheet("sheet1"), 0).get(0));
+    }
+
+    @Test
+    void writerReportsAFailedWrite() throws Exception {
+        File dir = tmp.resolve("gone").toFile();
+        PoiWriter writer = new PoiWriter("r", dir, "Data");
+        assertTrue(dir.delete());
+        assertThrows(IOException.class, writer::export);
     }
 
     @Test
