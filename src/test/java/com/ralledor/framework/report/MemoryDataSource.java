@@ -64,6 +64,15 @@ public class MemoryDataSource implements DataSource, TimeAdapter, DataUnitConfig
         return this;
     }
 
+    public MemoryDataSource indicator(String objId, String indicatorId, Object value) {
+        for (ObjectInfo o : objects) {
+            if (o.getObjID().equals(objId)) {
+                o.getIndicators().put(indicatorId, value);
+            }
+        }
+        return this;
+    }
+
     public MemoryDataSource status(String objId, String indicatorId, String status) {
         for (ObjectInfo o : objects) {
             if (o.getObjID().equals(objId)) {

@@ -195,6 +195,7 @@ public class AnalyzeExportHandler implements IExportAnalyzeDataHandler {
             if (!ExportReportFileUtils.checkPath(subDirPath, true)) {
                 LOGGER.error("dir can't be made.");
                 fileStatus.put(fileName, -1);
+                return;
             }
             int index = 1;
             int num = 0;

@@ -367,9 +367,10 @@ public class DataSourceService {
                 dateToTimeStamp = latestDataTime;
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(dateToTimeStamp);
-                // Only the seconds are cleared, so milliseconds carry over. For example,
-                // 10:15:42.250 becomes 10:15:00.250.
+                // Seconds and milliseconds are cleared. For example, 10:15:42.250 becomes
+                // 10:15:00.000.
                 calendar.set(Calendar.SECOND, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 datefromTimestamp = calendar.getTimeInMillis();
             }
             queryParams.setDateFrom(datefromTimestamp);

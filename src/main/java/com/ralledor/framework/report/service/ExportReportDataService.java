@@ -13,7 +13,9 @@ import com.utraffic.cbb.common.util.SysEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -74,6 +76,7 @@ public class ExportReportDataService {
             this.csvWriter = new PoiWriter(fn, filepath, sheetName);
         } catch (IOException e) {
             LOGGER.error("file path is not exist, IOException.");
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -122,7 +125,7 @@ public class ExportReportDataService {
         } else if ("table".equals(type)) {
             setTableRow(datalist, namemap, querycondition, periodLable, configMap, convertUnitMap, filename);
         }
-        // The same name is returned whether or not writing succeeded.
+        // A failed table write throws; otherwise the name is returned.
         return this.fn + SUFFIX;
     }
 
@@ -301,7 +304,7 @@ public class ExportReportDataService {
                 defaultUnit = getDefaultUnit(convertUnitMap.get(cType));
             }
 
-            if (StringUtils.isNotEmpty(defaultUnit) && cUnit.equals(defaultUnit)) {
+            if (StringUtils.isNotEmpty(defaultUnit) && !cUnit.equals(defaultUnit)) {
                 cUnit = convertUnit(configMap, cType, cUnit, defaultUnit);
             }
 
@@ -369,7 +372,7 @@ public class ExportReportDataService {
                 // empty data list throws IndexOutOfBoundsException.
                 ObjectInfo obj = dto.getData().get(0);
                 String time = getReportDataTime(dto.getTime(), defaultValue);
-                this.csvWriter.addRow(addValueList(getValueList(idList, obj, defaultValue, defaultUnits, configMap, convertUnitMap, idNameMap), time, periodLable, defaultValue), idList, idUnitMap);
+                this.csvWriter.addRow(addValueList(getValueList(idList, obj, defaultValue, defaultUnits, configMap, convertUnitMap, idUnitMap), time, periodLable, defaultValue), idList, idUnitMap);
             }
         }
     }
@@ -407,7 +410,7 @@ public class ExportReportDataService {
             List<ObjectInfo> info = dto.getData();
             String time = getReportDataTime(dto.getTime(), defaultValue);
             for (ObjectInfo obj : info) {
-                List<Object> valueList = getValueList(idList, obj, defaultValue, defaultUnits, configMap, convertUnitMap, idNameMap);
+                List<Object> valueList = getValueList(idList, obj, defaultValue, defaultUnits, configMap, convertUnitMap, idUnitMap);
                 valueList = addValueList(valueList, time, periodLable, defaultValue);
                 this.csvWriter.addRow(valueList, idList, idUnitMap);
             }
@@ -748,6 +751,8 @@ public class ExportReportDataService {
         } else {
             if (null == config.get(defaultUnit)) {
                 LOGGER.error("defaultUnit wrong");
+            } else {
+                unitResult = defaultUnit;
             }
         }
 
@@ -779,12 +784,12 @@ public class ExportReportDataService {
             else
                 bTimes = new BigDecimal(dataUnit.getRate());
         }
-        BigDecimal reusltValue = null;
+        // A value already in the default unit, or one whose chain ends before it, is kept.
+        BigDecimal reusltValue = bValue;
         if (unit != null && bTimes != null) {
-            // divide() without a MathContext throws ArithmeticException when the quotient has no
-            // finite decimal form, for example 10 divided by a chain rate of 3. Rate products
-            // built only from factors of 2 and 5 always terminate.
-            reusltValue = bValue.divide(bTimes);
+            // DECIMAL64 keeps a quotient with no finite decimal form, such as 10 divided by a
+            // chain rate of 3, before it is rounded to the scale below.
+            reusltValue = bValue.divide(bTimes, MathContext.DECIMAL64);
         }
 
         // The scale is the rate of the default unit's entry in convertUnitMap, truncated to int,
@@ -800,6 +805,7 @@ public class ExportReportDataService {
             this.csvWriter.export();
         } catch (IOException e) {
             LOGGER.error("write csv happened error, IOException.");
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -909,6 +915,7 @@ public class ExportReportDataService {
                 this.csvWriter = new PoiWriter(fn, filepath, sheetName);
             } catch (IOException e) {
                 LOGGER.error("create PoiWriter is IOException" ,e);
+                throw new UncheckedIOException(e);
             }
         } else if (isNeedNewSheet) {
             this.csvWriter.addNewSheet(sheetName);

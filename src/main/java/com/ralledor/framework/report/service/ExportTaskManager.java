@@ -125,32 +125,38 @@ public class ExportTaskManager {
     }
 
     /**
+     * 队列检测定时器
+     */
+    private Timer timer;
+
+    /**
      * Each call starts a new Timer thread. After a 1 s delay, each tick dispatches at most one
      * queued task.
      */
     public void start() {
         // 添加任务线程
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                
-                if (queue.isEmpty()) {
-                    return;
+                // The same lock as add, so a task is never added while one is taken.
+                synchronized (lock) {
+                    if (queue.isEmpty()) {
+                        return;
+                    }
+                    int ipInterfaceConcurrencyTaskNum = ExportTaskNumMgmt.getInstance().getIpInterfaceConcurrencyTaskNum();
+                    if (ipInterfaceConcurrencyTaskNum >= IP_INTERFACE_MAX_NUM) {
+                        return;
+                    }
+
+                    // 等待线程数恢复
+                    ExportTaskNumMgmt.getInstance().subTaskNum();
+
+                    // 增加IP接口任务计数
+                    ExportTaskNumMgmt.getInstance().addIpInterfaceTaskNum();
+                    //提交导出任务
+                    exportThreadPool.execute(queue.remove(0));
                 }
-                int ipInterfaceConcurrencyTaskNum = ExportTaskNumMgmt.getInstance().getIpInterfaceConcurrencyTaskNum();
-                if (ipInterfaceConcurrencyTaskNum >= IP_INTERFACE_MAX_NUM) {
-                    return;
-                }
-                
-                // 等待线程数恢复
-                ExportTaskNumMgmt.getInstance().subTaskNum();
-                
-                // 增加IP接口任务计数
-                ExportTaskNumMgmt.getInstance().addIpInterfaceTaskNum();
-                //提交导出任务
-                exportThreadPool.execute(queue.remove(0));
-              
             }
             
         };
@@ -162,9 +168,12 @@ public class ExportTaskManager {
     
     /**
      * Already submitted tasks still finish. Later execute calls are rejected with
-     * RejectedExecutionException.
+     * RejectedExecutionException. The timer started last stops dispatching.
      */
     public void stop(){
+        if (timer != null) {
+            timer.cancel();
+        }
         exportThreadPool.shutdown();
     }
 

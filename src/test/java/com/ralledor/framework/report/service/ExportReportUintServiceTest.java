@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 class ExportReportUintServiceTest {
 
-    private static DataUnit unit(double rate, String next, boolean defaultExport) {
+    static DataUnit unit(double rate, String next, boolean defaultExport) {
         DataUnit unit = new DataUnit();
         unit.setRate(rate);
         unit.setUnit(next);

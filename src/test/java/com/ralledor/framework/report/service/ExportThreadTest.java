@@ -1,5 +1,6 @@
 package com.ralledor.framework.report.service;
 
+import static com.ralledor.framework.report.service.ExportReportUintServiceTest.unit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -58,13 +59,15 @@ class ExportThreadTest {
 
     private boolean fileExists;
 
+    private final SingleReportTemplate template = template();
+
     private Sheet export(String chartType, int exportLen) throws Exception {
         ExportReportDataService export = new ExportReportDataService("report-" + chartType, tmp.toString(), "Data");
         File file = new File(tmp.toFile(), export.getFn() + ".xls");
         if (fileExists) {
             Files.createFile(file.toPath());
         }
-        ExportThread thread = new ExportThread(export, template(), file.getPath());
+        ExportThread thread = new ExportThread(export, template, file.getPath());
         thread.setService(service);
         thread.setDsname("mem");
         thread.setTypePeriod(Map.of(chartType, "5 minutes"));
@@ -134,6 +137,39 @@ class ExportThreadTest {
 
         assertEquals(List.of("Name", "Traffic", "Time", "Period"), BuilderExportTest.row(sheet, 0));
         assertEquals(List.of("Router 2", "9.25"), BuilderExportTest.row(sheet, 2).subList(0, 2));
+    }
+
+    private static XCondition unitIndicator(String id, String dataunit, String defaultUnit) {
+        XCondition indicator = new XCondition();
+        indicator.setId(id);
+        indicator.setDataunit(dataunit);
+        indicator.setDefaultUnit(defaultUnit);
+        return indicator;
+    }
+
+    @Test
+    void unitColumnsAreConvertedToTheExportUnitInEveryChart() throws Exception {
+        ds.unitConfigs.put("DateTime", Map.of("date", unit(1, null, false)));
+        ds.unitConfigs.put("Flow", Map.of("KB", unit(1024, "MB", false), "MB", unit(1, null, false)));
+        ds.unitConfigs.put("ExportFlow", Map.of("MB", unit(2, null, false)));
+        ds.unitConfigs.put("Time", Map.of("s", unit(60, "min", false), "min", unit(1, null, false)));
+        ds.unitConfigs.put("ExportTime", Map.of("min", unit(2, null, false)));
+        service.registDataUnit(List.of(ds));
+        ds.indicator("r1", "201", 2048).indicator("r1", "202", 3).indicator("r1", "203", 1024).indicator("r1", "204", 100);
+        template.getQueryCondition().setIcondition(List.of(unitIndicator("101", null, null),
+            unitIndicator("201", "Flow::KB", null), unitIndicator("202", "Flow::MB", null),
+            unitIndicator("203", "Flow::KB", "MB"), unitIndicator("204", "Time::s", null)));
+        template.getNameMap().addAll(List.of(Map.of("name", "In", "i_id", "201", "index", "2"),
+            Map.of("name", "Out", "i_id", "202", "index", "3"), Map.of("name", "Peak", "i_id", "203", "index", "4"),
+            Map.of("name", "Busy", "i_id", "204", "index", "5")));
+
+        for (String chartType : List.of("table", "line", "bar")) {
+            Sheet sheet = export(chartType, 0);
+            assertEquals(List.of("Name", "Traffic", "In(MB)", "Out(MB)", "Peak(MB)", "Busy(min)"),
+                BuilderExportTest.row(sheet, 0).subList(0, 6), chartType);
+            assertEquals(List.of("Router 1", "3.5", "2.0", "3.0", "1.0", "1.67"),
+                BuilderExportTest.row(sheet, 1).subList(0, 6), chartType);
+        }
     }
 
     @Test
