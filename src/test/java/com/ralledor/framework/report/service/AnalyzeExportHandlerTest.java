@@ -142,10 +142,7 @@ class AnalyzeExportHandlerTest {
     void groupToXlsKeepsThousandsOfColouredCells() throws Exception {
         MemoryDataSource many = new MemoryDataSource("mem");
         for (int i = 0; i < 4100; i++) {
-            many.add("o" + i, "Router " + i, "101", (double) i);
-        }
-        for (int i = 0; i < 4100; i++) {
-            many.status("o" + i, "101", i % 2 == 0 ? "Critical" : "Warning");
+            many.add("o" + i, "Router " + i, "101", (double) i).status("o" + i, "101", i % 2 == 0 ? "Critical" : "Warning");
         }
         service.registDataSource(List.of(many));
 
