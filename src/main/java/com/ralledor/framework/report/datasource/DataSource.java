@@ -35,29 +35,29 @@ public abstract interface DataSource {
 
     public abstract List<KVPair> getSupportResList();
 
-    public abstract List<String> getRelativeRes(String paramString);
+    public abstract List<String> getRelativeRes(String resTypeID);
 
     /**
      * Returns result rows as objects; queryDataCSV takes the same two arguments plus one more
      * string and returns a single String instead.
      */
-    public abstract List<QueryResultDto> queryData(QueryConditionDto paramQueryConditionDto, List<String> paramList);
+    public abstract List<QueryResultDto> queryData(QueryConditionDto queryParams, List<String> requiredKeyList);
 
-    public abstract String queryDataCSV(QueryConditionDto paramQueryConditionDto, List<String> paramList, String paramString);
+    public abstract String queryDataCSV(QueryConditionDto queryParams, List<String> requiredKeyList, String path);
 
     /**
      * Takes two extra strings beyond queryData's arguments and returns the same row type.
      */
-    public abstract List<QueryResultDto> query4KTopNData(QueryConditionDto paramQueryConditionDto, List<String> paramList, String paramString1, String paramString2);
+    public abstract List<QueryResultDto> query4KTopNData(QueryConditionDto queryParams, List<String> requiredKeyList, String type, String reportID);
 
-    public abstract List<QueryThresholdDto> queryThresholdValue(List<QueryThresholdConditionDto> paramList);
+    public abstract List<QueryThresholdDto> queryThresholdValue(List<QueryThresholdConditionDto> queryParams);
 
-    public abstract Resource getResByID(String paramString);
+    public abstract Resource getResByID(String resID);
 
     /**
      * Overload of the one-string lookup that takes three strings.
      */
-    public abstract Resource getResByID(String paramString1, String paramString2, String paramString3);
+    public abstract Resource getResByID(String resID, String dsName, String modelType);
 
     public abstract List<DataPeriod> getPeriod();
 
@@ -65,20 +65,20 @@ public abstract interface DataSource {
      * The only analysis taking SameCompareReqDto, the same type as a report template's
      * query_condition; the other analyses take AnalyzeDataReqDto.
      */
-    public abstract SameCompareRespDto analyzeSameCompare(SameCompareReqDto paramSameCompareReqDto, List<String> paramList);
+    public abstract SameCompareRespDto analyzeSameCompare(SameCompareReqDto queryParam, List<String> requiredKeyList);
 
-    public abstract RingCompareRespDto analyzeRingCompare(AnalyzeDataReqDto paramAnalyzeDataReqDto, List<String> paramList);
+    public abstract RingCompareRespDto analyzeRingCompare(AnalyzeDataReqDto queryParam, List<String> requiredKeyList);
 
-    public abstract IndicatorCompRespDto analyzeIndicatorCompare(AnalyzeDataReqDto paramAnalyzeDataReqDto, List<String> paramList);
+    public abstract IndicatorCompRespDto analyzeIndicatorCompare(AnalyzeDataReqDto queryParam, List<String> requiredKeyList);
 
-    public abstract GroupAnalyzeRespDto queryAnalyzeGroup(AnalyzeDataReqDto paramAnalyzeDataReqDto, List<String> paramList);
+    public abstract GroupAnalyzeRespDto queryAnalyzeGroup(AnalyzeDataReqDto queryParam, List<String> requiredKeyList);
 
-    public abstract TopNAnalyzeRespDto queryAnalyzeTopN(AnalyzeDataReqDto paramAnalyzeDataReqDto, List<String> paramList);
+    public abstract TopNAnalyzeRespDto queryAnalyzeTopN(AnalyzeDataReqDto queryParam, List<String> requiredKeyList);
 
-    public abstract CompAnalyzeRespDto queryAnalyzeCompare(AnalyzeDataReqDto paramAnalyzeDataReqDto, List<String> paramList);
+    public abstract CompAnalyzeRespDto queryAnalyzeCompare(AnalyzeDataReqDto queryParam, List<String> requiredKeyList);
 
     /**
      * The export work goes through the passed handler; the result comes back as a String.
      */
-    public abstract String exportFile(String paramString, IExportAnalyzeDataHandler paramIExportAnalyzeDataHandler);
+    public abstract String exportFile(String dsName, IExportAnalyzeDataHandler analyzeExportHandler);
 }

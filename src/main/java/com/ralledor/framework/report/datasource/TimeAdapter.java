@@ -13,10 +13,10 @@ public abstract interface TimeAdapter {
     /**
      * Result is a long.
      */
-    public abstract long getLatestDateTime(String paramString1, String paramString2);
+    public abstract long getLatestDateTime(String resTypeID, String period);
 
     /**
      * Same two strings as the overload above, plus the query condition as a third argument.
      */
-    public abstract long getLatestDateTime(String paramString1, String paramString2, QueryConditionDto paramQueryConditionDto);
+    public abstract long getLatestDateTime(String resTypeID, String period, QueryConditionDto queryParams);
 }
