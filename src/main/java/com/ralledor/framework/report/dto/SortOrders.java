@@ -88,26 +88,26 @@ public class SortOrders {
         // equals symmetric.
         if (!other.canEqual(this))
             return false;
-        Object this$resTypeID = this.getResTypeID();
-        Object other$resTypeID = other.getResTypeID();
+        Object thisResTypeID = this.getResTypeID();
+        Object otherResTypeID = other.getResTypeID();
         // Null-safe check: two nulls match, but null against a non-null value does not.
-        if (this$resTypeID == null ? other$resTypeID != null : !this$resTypeID.equals(other$resTypeID))
+        if (thisResTypeID == null ? otherResTypeID != null : !thisResTypeID.equals(otherResTypeID))
             return false;
-        Object this$iID = this.getIID();
-        Object other$iID = other.getIID();
-        if (this$iID == null ? other$iID != null : !this$iID.equals(other$iID))
+        Object thisIID = this.getIID();
+        Object otherIID = other.getIID();
+        if (thisIID == null ? otherIID != null : !thisIID.equals(otherIID))
             return false;
-        Object this$pID = this.getPID();
-        Object other$pID = other.getPID();
-        if (this$pID == null ? other$pID != null : !this$pID.equals(other$pID))
+        Object thisPID = this.getPID();
+        Object otherPID = other.getPID();
+        if (thisPID == null ? otherPID != null : !thisPID.equals(otherPID))
             return false;
-        Object this$oID = this.getOID();
-        Object other$oID = other.getOID();
-        if (this$oID == null ? other$oID != null : !this$oID.equals(other$oID))
+        Object thisOID = this.getOID();
+        Object otherOID = other.getOID();
+        if (thisOID == null ? otherOID != null : !thisOID.equals(otherOID))
             return false;
-        Object this$orderkey = this.getOrderkey();
-        Object other$orderkey = other.getOrderkey();
-        if (this$orderkey == null ? other$orderkey != null : !this$orderkey.equals(other$orderkey))
+        Object thisOrderkey = this.getOrderkey();
+        Object otherOrderkey = other.getOrderkey();
+        if (thisOrderkey == null ? otherOrderkey != null : !thisOrderkey.equals(otherOrderkey))
             return false;
         return true;
     }
@@ -123,16 +123,16 @@ public class SortOrders {
         // around in int arithmetic.
         final int PRIME = 59;
         int result = 1;
-        Object $resTypeID = this.getResTypeID();
-        result = result * 59 + ($resTypeID == null ? 43 : $resTypeID.hashCode());
-        Object $iID = this.getIID();
-        result = result * 59 + ($iID == null ? 43 : $iID.hashCode());
-        Object $pID = this.getPID();
-        result = result * 59 + ($pID == null ? 43 : $pID.hashCode());
-        Object $oID = this.getOID();
-        result = result * 59 + ($oID == null ? 43 : $oID.hashCode());
-        Object $orderkey = this.getOrderkey();
-        result = result * 59 + ($orderkey == null ? 43 : $orderkey.hashCode());
+        Object thisResTypeID = this.getResTypeID();
+        result = result * PRIME + (thisResTypeID == null ? 43 : thisResTypeID.hashCode());
+        Object thisIID = this.getIID();
+        result = result * PRIME + (thisIID == null ? 43 : thisIID.hashCode());
+        Object thisPID = this.getPID();
+        result = result * PRIME + (thisPID == null ? 43 : thisPID.hashCode());
+        Object thisOID = this.getOID();
+        result = result * PRIME + (thisOID == null ? 43 : thisOID.hashCode());
+        Object thisOrderkey = this.getOrderkey();
+        result = result * PRIME + (thisOrderkey == null ? 43 : thisOrderkey.hashCode());
         return result;
     }
 
