@@ -157,8 +157,8 @@ public class DataSourceService {
         
         Iterator<DataUnitConfig> iter = list.iterator();
         while(iter.hasNext()) {
-            DataUnitConfig ta = iter.next();
-            this.ducMap.put(ta.getDataSourceName(), ta);
+            DataUnitConfig duc = iter.next();
+            this.ducMap.put(duc.getDataSourceName(), duc);
         }
     }
     

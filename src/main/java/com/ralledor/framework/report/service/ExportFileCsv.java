@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class ExportFileCsv extends ExportFileOpHandler {
     private static final int OUTPUT_BUFFER_SIZE = 1024;
-    private static final int FIRST_ROW = 0xEF;
-    private static final int SECOND_ROW = 0xBB;
-    private static final int THIRD_ROW = 0xBF;
+    private static final int BOM_FIRST_BYTE = 0xEF;
+    private static final int BOM_SECOND_BYTE = 0xBB;
+    private static final int BOM_THIRD_BYTE = 0xBF;
 
     private static final Logger LOGGER = OssLogFactory.getLogger(ExportFileCsv.class);
 
@@ -69,7 +69,7 @@ public class ExportFileCsv extends ExportFileOpHandler {
                 csvFile.toPath(), StandardOpenOption.APPEND),
                 StandardCharsets.UTF_8), OUTPUT_BUFFER_SIZE)
         ) {
-            bw.write(new String(new byte[] {(byte) FIRST_ROW, (byte) SECOND_ROW, (byte) THIRD_ROW},
+            bw.write(new String(new byte[] {(byte) BOM_FIRST_BYTE, (byte) BOM_SECOND_BYTE, (byte) BOM_THIRD_BYTE},
                 StandardCharsets.UTF_8));
             // With a null nameMap only the prefix is written: no header and no rows.
             if (this.nameMap != null) {
@@ -104,7 +104,7 @@ public class ExportFileCsv extends ExportFileOpHandler {
             // The prefix is written only while the file is empty, so it appears once, at offset 0,
             // however many times rows are appended.
             if (csvFile.length() == 0L) {
-                bw.write(new String(new byte[] {(byte) FIRST_ROW, (byte) SECOND_ROW, (byte) THIRD_ROW},
+                bw.write(new String(new byte[] {(byte) BOM_FIRST_BYTE, (byte) BOM_SECOND_BYTE, (byte) BOM_THIRD_BYTE},
                     StandardCharsets.UTF_8));
             }
             // This file has no nameMap null check, unlike the branch for a new file.

@@ -111,8 +111,8 @@ public abstract class ExportFileOpHandler {
         }
         // Pattern "ZZZ" prints a numeric zone offset such as +0800.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ZZZ", Locale.US);
-        String time2 = Long.toString(time);
-        if (!time2.isEmpty()) {
+        String timeStr = Long.toString(time);
+        if (!timeStr.isEmpty()) {
             Date startDate = new Date(time);
             return formatter.format(startDate);
         }

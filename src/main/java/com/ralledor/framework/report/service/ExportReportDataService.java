@@ -814,12 +814,12 @@ public class ExportReportDataService {
      * keeps digits and the numeric zone offset fixed.
      */
     private String getReportDataTime(long time, String defaultValue) {
-        SimpleDateFormat foo = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss ZZZ", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss ZZZ", Locale.US);
 
         String timeStr = Long.toString(time);
         if (!timeStr.isEmpty()) {
             Date startDate = new Date(time);
-            return foo.format(startDate);
+            return format.format(startDate);
         }
         return defaultValue;
     }
@@ -832,8 +832,8 @@ public class ExportReportDataService {
     private String getReportNameTime() {
         // The pattern has no ':', so the result can be used in a file name on any common file
         // system.
-        SimpleDateFormat foo = new SimpleDateFormat("yyyy-MM-dd_HHmmss.SSS", Locale.US);
-        return foo.format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd_HHmmss.SSS", Locale.US);
+        return format.format(new Date());
     }
 
     /**

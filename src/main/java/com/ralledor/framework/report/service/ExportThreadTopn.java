@@ -199,8 +199,8 @@ public class ExportThreadTopn extends Thread {
             try (InputStream fis = Files.newInputStream(source.toPath());
                  BufferedInputStream bis = new BufferedInputStream(fis, buffer.length)
             ) {
-                ZipEntry zapEntry = new ZipEntry(entry);
-                zos.putNextEntry(zapEntry);
+                ZipEntry zipEntry = new ZipEntry(entry);
+                zos.putNextEntry(zipEntry);
                 int read = bis.read(buffer, 0, buffer.length);
                 while (read != -1) {
                     zos.write(buffer, 0, read);

@@ -15,11 +15,11 @@ public final class ExportUtil {
      * Matches decimals with digits on both sides of the point, optionally negative, such as "12.5"
      * or "-0.25". isNumeric uses matches(), so the whole string must fit.
      */
-    private static String intPattern = "\\d+\\.\\d+$|-\\d+\\.\\d+$";
+    private static String floatPattern = "\\d+\\.\\d+$|-\\d+\\.\\d+$";
     /**
      * Matches whole numbers only, such as "42" or "-7".
      */
-    private static String floatPattern = "^\\d+$|-\\d+$";
+    private static String intPattern = "^\\d+$|-\\d+$";
     /**
      * A mantissa with an optional point, then E or e and a signed exponent, such as "1.5E10" or
      * "-3e-4".
@@ -43,13 +43,13 @@ public final class ExportUtil {
     public static boolean isNumeric(final String str) {
         // str must not be null. Any extra whitespace makes all three patterns fail, so "12 " is
         // not numeric. The sheet exporters rely on this to force text cells.
-        final Pattern patternInt = Pattern.compile(intPattern);
         final Pattern patternFloat = Pattern.compile(floatPattern);
+        final Pattern patternInt = Pattern.compile(intPattern);
         final Pattern patternScientific = Pattern.compile(sciPattern);
-        final Matcher matchInt = patternInt.matcher(str);
         final Matcher matchFloat = patternFloat.matcher(str);
+        final Matcher matchInt = patternInt.matcher(str);
         final Matcher matchScientific = patternScientific.matcher(str);
-        return (matchInt.matches() || matchFloat.matches() || matchScientific.matches());
+        return (matchFloat.matches() || matchInt.matches() || matchScientific.matches());
     }
 
     /**

@@ -132,7 +132,7 @@ public class ExportXlsSheet extends ExportFileOpHandler {
         final String tablesheet = fileName + getI18nValue("com.utraffic.app.report.excelTableSheet");
         final String picturesheet = fileName + getI18nValue("com.utraffic.app.report.excelPictureSheet");
         //图片处理
-        HSSFSheet sheet1 = wb.createSheet(picturesheet);
+        HSSFSheet sheetpicture = wb.createSheet(picturesheet);
         final ByteArrayOutputStream byteArrayOut = new ByteArrayOutputStream();
         try {
             int width = bufferedImage.getWidth();
@@ -151,7 +151,7 @@ public class ExportXlsSheet extends ExportFileOpHandler {
             int row2 = 10 + exrow;
 
             ImageIO.write(bufferedImage, "PNG", byteArrayOut);
-            HSSFPatriarch patriarch = sheet1.createDrawingPatriarch();
+            HSSFPatriarch patriarch = sheetpicture.createDrawingPatriarch();
             HSSFClientAnchor anchor = new HSSFClientAnchor(dx1, dy1, dx2, dy2, (short) 1, 10, (short) col2, row2);
             // The picture keeps its place and size when the cells around it change.
             anchor.setAnchorType(ClientAnchor.AnchorType.DONT_MOVE_AND_RESIZE);

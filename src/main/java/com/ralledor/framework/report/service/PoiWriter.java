@@ -247,16 +247,16 @@ public class PoiWriter {
 	private boolean isNumeric(String str) {
 		// matches() must cover the whole string. "3.14" and "-3.14" match here, "42" and "-7"
 		// match the next pattern, and "1.5E-3" matches the scientific one.
-		Pattern patternInt = Pattern.compile("\\d+\\.\\d+$|-\\d+\\.\\d+$"); // float(int)
-		Pattern patternFloat = Pattern.compile("^\\d+$|-\\d+$"); // int
+		Pattern patternFloat = Pattern.compile("\\d+\\.\\d+$|-\\d+\\.\\d+$"); // float
+		Pattern patternInt = Pattern.compile("^\\d+$|-\\d+$"); // int
 		Pattern patternScientific = Pattern.compile("^((-?\\d+\\.?\\d*)[Ee]{1}(-?\\d+))$");// scientific notation
-		Matcher isInt = patternInt.matcher(str);
 		Matcher isFloat = patternFloat.matcher(str);
+		Matcher isInt = patternInt.matcher(str);
 		Matcher isScientific = patternScientific.matcher(str);
-		if (isInt.matches()) {
+		if (isFloat.matches()) {
 			return true;
 		}
-		if (isFloat.matches()) {
+		if (isInt.matches()) {
 			return true;
 		}
 		if(isScientific.matches()) {

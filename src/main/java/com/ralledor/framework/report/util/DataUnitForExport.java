@@ -60,7 +60,7 @@ public class DataUnitForExport {
     /**
      * Millisecond timestamps below this value are exported as "--" rather than as a date.
      */
-    private static final long MIN_YEAR_SEC = 631152000000L;
+    private static final long MIN_YEAR_MILLIS = 631152000000L;
 
     private static final int DOUBLE_LEN_2 = 2;
 
@@ -400,7 +400,7 @@ public class DataUnitForExport {
                 tmpTime = tmpTime * sec2ms;
             }
 
-            if (tmpTime < MIN_YEAR_SEC) {
+            if (tmpTime < MIN_YEAR_MILLIS) {
                 return "--";
             }
         } catch (NumberFormatException e) {
@@ -461,8 +461,8 @@ public class DataUnitForExport {
             return true;
         }
         // 科学计数法判断
-        Pattern pattern1 = Pattern.compile("^((-?\\d+\\.?\\d*)[Ee]{1}([\\+-]?\\d+))$");
-        Matcher matcher = pattern1.matcher(str);
+        Pattern scientificPattern = Pattern.compile("^((-?\\d+\\.?\\d*)[Ee]{1}([\\+-]?\\d+))$");
+        Matcher matcher = scientificPattern.matcher(str);
         return matcher.matches();
     }
 

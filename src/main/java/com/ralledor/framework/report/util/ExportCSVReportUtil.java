@@ -27,9 +27,9 @@ public final class ExportCSVReportUtil {
     // 保留两位小数
     private static final int PERCISION_NUM = 2;
     // UTF-8 BOM字节
-    private static final int FIRST_ROW = 239;
-    private static final int SECOND_ROW = 187;
-    private static final int THIRD_ROW = 191;
+    private static final int BOM_FIRST_BYTE = 239;
+    private static final int BOM_SECOND_BYTE = 187;
+    private static final int BOM_THIRD_BYTE = 191;
 
     private static final String ONE_BACKSLACE_ONE_QUOTE = "\\\"";
     private static final String DOUBLE_QUOTE = "\"\"";
@@ -65,7 +65,7 @@ public final class ExportCSVReportUtil {
         try (BufferedWriter csvWriter = Files.newBufferedWriter(csvFile.toPath(), Charset.forName("UTF-8"))) {
             // 写入UTF-8 BOM
             csvWriter.write(
-                    new String(new byte[] {(byte) FIRST_ROW, (byte) SECOND_ROW, (byte) THIRD_ROW}, Charset.forName("UTF-8")));
+                    new String(new byte[] {(byte) BOM_FIRST_BYTE, (byte) BOM_SECOND_BYTE, (byte) BOM_THIRD_BYTE}, Charset.forName("UTF-8")));
             // 遍历表单生成导出文件
             List<SingleExportReport> singleReports = exportReportDto.getSingleExportReports();
             for (SingleExportReport singleReport : singleReports) {

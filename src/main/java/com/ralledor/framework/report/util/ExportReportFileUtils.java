@@ -35,11 +35,11 @@ public class ExportReportFileUtils {
         Date date = new Date();
         boolean isContainDayLight = isContainDayLight(date);
         logger.warn("isContainDayLight = {}", isContainDayLight);
-        SimpleDateFormat foo = new SimpleDateFormat(
+        SimpleDateFormat format = new SimpleDateFormat(
                 PATTERN, Locale.ROOT);
         // The output is 14 digits in the JVM default time zone. "DST" is added during daylight
         // time, so the two repeated wall-clock hours when clocks fall back give different names.
-        return isContainDayLight ? foo.format(date) + "DST" : foo.format(date);
+        return isContainDayLight ? format.format(date) + "DST" : format.format(date);
     }
 
     /**
@@ -52,9 +52,9 @@ public class ExportReportFileUtils {
         Date time = new Date(date);
         boolean isContainDayLight = isContainDayLight(time);
         logger.warn("isContainDayLight = {}", isContainDayLight);
-        SimpleDateFormat foo = new SimpleDateFormat(
+        SimpleDateFormat format = new SimpleDateFormat(
                 PATTERN, Locale.ROOT);
-        return isContainDayLight ? foo.format(time) + "DST" : foo.format(time);
+        return isContainDayLight ? format.format(time) + "DST" : format.format(time);
     }
 
     private static boolean isContainDayLight(Date date) {
@@ -277,15 +277,15 @@ public class ExportReportFileUtils {
         } else {
             // The whole string must match one pattern. Accepted examples are "-1.5", "-2" and
             // "1e5" or "-1.5E-3". Examples such as "+3", ".5" and "5." are rejected.
-            Pattern patternInt = Pattern.compile("\\d+\\.\\d+$|-\\d+\\.\\d+$");// 小数
-            Pattern patternFloat = Pattern.compile("^\\d+$|-\\d+$");// 纯数字
+            Pattern patternFloat = Pattern.compile("\\d+\\.\\d+$|-\\d+\\.\\d+$");// 小数
+            Pattern patternInt = Pattern.compile("^\\d+$|-\\d+$");// 纯数字
             // 支持科学计数法
             Pattern patternScientific = Pattern.compile("^((-?\\d+\\.?\\d*)[Ee]{1}([+-]?\\d+))$");
-            Matcher intMatcher = patternInt.matcher(str);
             Matcher floatMatcher = patternFloat.matcher(str);
+            Matcher intMatcher = patternInt.matcher(str);
             Matcher scientificMatcher = patternScientific.matcher(str);
 
-            return intMatcher.matches() || floatMatcher.matches() || scientificMatcher.matches();
+            return floatMatcher.matches() || intMatcher.matches() || scientificMatcher.matches();
         }
     }
 

@@ -103,10 +103,10 @@ public class ExportXLSReportUtil {
         Map<Color, CellStyle> colorStyles = new HashMap<>();
         int rowIndex = 0;
         for (List<ExportReportCell> rowData : datas) {
-            HSSFRow xssfRow = hssfSheet.createRow(rowIndex);
+            HSSFRow hssfRow = hssfSheet.createRow(rowIndex);
             int colIndex = 0;
             for (ExportReportCell cellData : rowData) {
-                HSSFCell cell = xssfRow.createCell(colIndex);
+                HSSFCell cell = hssfRow.createCell(colIndex);
                 // Only the exact type "NUMBER" gives a numeric cell. Any other type, including
                 // null, becomes text.
                 if ("NUMBER".equals(cellData.getType())) {
