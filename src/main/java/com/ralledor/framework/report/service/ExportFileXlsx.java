@@ -139,8 +139,8 @@ public class ExportFileXlsx extends ExportFileOpHandler {
     int dy = height * 16 % MAX_HEIGHT;
 
     Drawing<?> drawing;
-    XSSFClientAnchor anchor = new XSSFClientAnchor(totalDX, totalDY, totalDX + dx, totalDY + dy, (short) totalCol,
-        totalRow, (short) (totalCol + col), totalRow + row);
+    XSSFClientAnchor anchor = new XSSFClientAnchor(totalDX, totalDY, totalDX + dx, totalDY + dy, totalCol,
+        totalRow, totalCol + col, totalRow + row);
     int pictureIndex = sxssfWorkbook.addPicture(byteArrayOut.toByteArray(),
         SXSSFWorkbook.PICTURE_TYPE_PNG);
     drawing = sheetpicture.createDrawingPatriarch();

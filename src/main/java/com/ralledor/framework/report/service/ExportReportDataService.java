@@ -200,7 +200,7 @@ public class ExportReportDataService {
         String exportUnitStr = idExportUnitMap.get(id);
         String exportUnit = null;
         if (exportUnitStr == null || exportUnitStr.isEmpty()) {
-            exportUnit = (String) dataUnitForExport.getDefaultUnitMap().get(type);
+            exportUnit = dataUnitForExport.getDefaultUnitMap().get(type);
         } else {
             String[] desUnitType = exportUnitStr.split(UNIT_TYPE_SPLIT);
             exportUnit = desUnitType[1];

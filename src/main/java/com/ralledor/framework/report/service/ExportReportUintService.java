@@ -288,7 +288,7 @@ public class ExportReportUintService {
      * @return List<QueryResultDto> List<QueryResultDto>
      */
     public List<QueryResultDto> getFormatQueryResultDto(List<QueryResultDto> dataList) {
-        // Every element of getData() must be an ObjectInfo, or the cast throws ClassCastException.
+        // Every element of getData() must be an ObjectInfo, or the call throws ClassCastException.
         if (dataList == null) {
             return dataList;
         }
@@ -299,7 +299,7 @@ public class ExportReportUintService {
             queryResultDto = dataList.get(i);
             if (null != queryResultDto.getData() && !queryResultDto.getData().isEmpty()) {
                 for (int j = 0; j < queryResultDto.getData().size(); j++) {
-                    this.getFormatObjectInfo((ObjectInfo) queryResultDto.getData().get(j));
+                    this.getFormatObjectInfo(queryResultDto.getData().get(j));
                 }
             }
         }
@@ -489,7 +489,7 @@ public class ExportReportUintService {
             String exportUnitStr = idExportUnitMap.get(id);
             String exportUnit = null;
             if (exportUnitStr == null || exportUnitStr.isEmpty()) {
-                exportUnit = (String) dataUnitForExport.getDefaultUnitMap().get(type);
+                exportUnit = dataUnitForExport.getDefaultUnitMap().get(type);
             } else {
                 // A configured export unit must itself be "type::unit". Without "::", index 1
                 // throws ArrayIndexOutOfBoundsException.

@@ -526,7 +526,7 @@ public class ExportThreadTopn extends Thread {
                 LOGGER.error("querySupportedInd result status is null or not {}", 200);
                 return new HashMap<>();
             }
-            result = (Map) JsonUtil.fromJson(response.getResponseContent(), Map.class);
+            result = JsonUtil.fromJson(response.getResponseContent(), Map.class);
             // The response is read as a map from resource type to a map holding a "supported" list
             // of indicator IDs.
             List<Integer> supportedInd = result.get(REPORT_SUPPORTED_IND_MAP.get(reportId)).get("supported");

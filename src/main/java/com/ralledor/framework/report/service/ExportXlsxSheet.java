@@ -152,7 +152,7 @@ public class ExportXlsxSheet extends ExportFileOpHandler {
         int row2 = totalRow + row;    //右下角行（index base 0）
 
         //锚点：起止单元格及其偏移
-        XSSFClientAnchor anchor = new XSSFClientAnchor(dx1, dy1, dx2, dy2, (short) col1, row1, (short) col2, row2);
+        XSSFClientAnchor anchor = new XSSFClientAnchor(dx1, dy1, dx2, dy2, col1, row1, col2, row2);
 
         int pictureIndex = sxssfWorkbook.addPicture(byteArrayOut.toByteArray(), SXSSFWorkbook.PICTURE_TYPE_PNG);    //addPicture返回一个图片index，用于后期索引这张图片
         Drawing drawing = sheetpicture.createDrawingPatriarch();

@@ -85,7 +85,7 @@ public class HistoryDQService {
 		RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).post(
 				HISTORY_DATA_QRY_URL, restfulParametes, restfulOptions);
 	
-		return (HistoryDQResponse)RestRspUtil.getContent(response, HistoryDQResponse.class);  //NOSONAR
+		return RestRspUtil.getContent(response, HistoryDQResponse.class);  //NOSONAR
 	}
 
 }

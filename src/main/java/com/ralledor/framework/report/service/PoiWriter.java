@@ -94,7 +94,7 @@ public class PoiWriter {
 		workbook = new HSSFWorkbook();
 		sheet = workbook.createSheet("sheet0");
 		sheet.setDefaultColumnWidth(20);
-		sheet.setDefaultRowHeightInPoints((float) 20);
+		sheet.setDefaultRowHeightInPoints(20);
 		File file = resolveOutputFile(fileDirPath, fileName);
 		files.add(file);
 
@@ -142,7 +142,7 @@ public class PoiWriter {
 		workbook = new HSSFWorkbook();
 		sheet = workbook.createSheet(sheetName);
 		sheet.setDefaultColumnWidth(20);
-		sheet.setDefaultRowHeightInPoints((float) 20);
+		sheet.setDefaultRowHeightInPoints(20);
 		File file = resolveOutputFile(fileDirPath, fileName);
 		files.add(file);
 		styleData = workbook.createCellStyle();
@@ -324,7 +324,7 @@ public class PoiWriter {
 			totalLine = 0; 
 			sheet = workbook.createSheet("sheet" + totalSheet);
 			sheet.setDefaultColumnWidth(20);
-			sheet.setDefaultRowHeightInPoints((float) 20);
+			sheet.setDefaultRowHeightInPoints(20);
 			// setHeader, when the first sheet has one
 			if (headList != null) {
 				setHeaders(headList);
@@ -338,7 +338,7 @@ public class PoiWriter {
 	public void addNewSheet(String sheetName) {
 		sheet = workbook.createSheet(sheetName);
 		sheet.setDefaultColumnWidth(20);
-		sheet.setDefaultRowHeightInPoints((float) 20);
+		sheet.setDefaultRowHeightInPoints(20);
 		// setHeader
 		setHeaders(headList);
 		totalLine = 0;

@@ -258,7 +258,7 @@ public class ExportXLSXReportUtil {
             totalRow = row2 + 1 + rowSeparator;
             // Example: an image starting at row 1 and spanning 6 rows ends at row 7. The next
             // image then starts at 7 + 1 + 2 = 10.
-            XSSFClientAnchor anchor = new XSSFClientAnchor(dx1, dy1, dx2, dy2, col1, row1, (short) col2, row2);
+            XSSFClientAnchor anchor = new XSSFClientAnchor(dx1, dy1, dx2, dy2, col1, row1, col2, row2);
 
             // add the PNG bytes to the workbook and place them at the anchor
             int pictureIndex = sxssfWorkbook.addPicture(byteArrayOut.toByteArray(),
