@@ -652,7 +652,6 @@ public class DataSourceService {
     	// MissingResourceException when the key is absent, so every enumeration name and "unknown"
     	// must exist in the bundle.
     	ResourceBundle rb = ResourceBundle.getBundle("com.ralledor.framework.report.i18n/cbb_report", SysEnvironment.getLocale());
-        String value = rb.getString(key);
-        return value;
+        return rb.getString(key);
     }
 }

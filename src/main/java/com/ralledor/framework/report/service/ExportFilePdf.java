@@ -934,8 +934,7 @@ public class ExportFilePdf extends ExportFileOpHandler {
         if (time != null && time.contains("+")) {
             newtime = time.substring(0, time.indexOf("+"));
         }
-        String finaltime = subtitle + "_" + typePeriod + "_" + newtime;
-        return finaltime;
+        return subtitle + "_" + typePeriod + "_" + newtime;
     }
 
     // 从标题中解析统计时间
@@ -962,7 +961,6 @@ public class ExportFilePdf extends ExportFileOpHandler {
         // The cover page is A4 with 1pt margins. The image is stretched to 595x842, the full A4
         // page, ignoring its own aspect ratio.
         Document doc = new Document(PageSize.A4, 1, 1, 1, 1);
-        String newfilepath = "";
         String fileexName = file.getName();
         String filePath = "";
         try {
@@ -972,7 +970,6 @@ public class ExportFilePdf extends ExportFileOpHandler {
         }
         String path = filePath.replace(fileexName, "");
         String toFilePath = path + pdfCoverName;
-        newfilepath = toFilePath;
 
         OutputStream fop = null;
         try {
@@ -1009,7 +1006,7 @@ public class ExportFilePdf extends ExportFileOpHandler {
             }
         }
         // Returns the path even when writing the cover failed, and createPdf then reads from it.
-        return newfilepath;
+        return toFilePath;
     }
 
     /**

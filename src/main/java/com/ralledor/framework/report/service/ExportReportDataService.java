@@ -277,11 +277,9 @@ public class ExportReportDataService {
      * unit. An empty map throws NoSuchElementException.
      */
     private String getDefaultUnit(Map<String, DataUnit> defaultUnitMap) {
-        String defaultUnit = "";
         Iterator<Entry<String, DataUnit>> it = defaultUnitMap.entrySet().iterator();
         Map.Entry<String, DataUnit> entry = it.next();
-        defaultUnit = entry.getKey();
-        return defaultUnit;
+        return entry.getKey();
     }
 
 
@@ -501,8 +499,7 @@ public class ExportReportDataService {
                 List<ObjectInfo> info = dto.getData();
                 String time = getReportDataTime(dto.getTime(), defaultValue);
                 String latesDate = getReportDataTime(dto.getLatestDate(), defaultValue);
-                for (ObjectInfo objectInfo : info) {
-                    ObjectInfo obj = objectInfo;
+                for (ObjectInfo obj : info) {
                     // This path passes idUnitMap, which formatData needs to find each id's unit.
                     List<Object> valueList = getValueList(idList, obj, defaultValue, defaultUnits, configMap, convertUnitMap, idUnitMap);
                     if ("USERDEFINE".equalsIgnoreCase(querycondition.getQueryType())) {

@@ -88,8 +88,7 @@ public class ExportXlsxSheet extends ExportFileOpHandler {
                             if (ExportUtil.isNumeric(value)) {
                                 // Only plain integers and decimals reach this parse, with no
                                 // exponent or trailing space.
-                                Double newfinvalue = Double.parseDouble(value);
-                                cell.setCellValue(newfinvalue);
+                                cell.setCellValue(Double.parseDouble(value));
                             } else {
                                 value = translate(value);
                                 cell.setCellValue(value);
