@@ -125,7 +125,7 @@ public class AnalyzeExportHandler implements IExportAnalyzeDataHandler {
         }
 
         // XLS格式且数据量超过50000时使用ZIP压缩
-        if (("XLS").equals(analyzeExtendTemplate.getFileType()) && analyzeExtendTemplate.getTotal() > 50000) {
+        if (("XLS").equals(analyzeExtendTemplate.getFileType()) && analyzeExtendTemplate.getTotal() > SHEET_MAX_ROWSIZE) {
             fileName += ".zip";
         } else {
             fileName += "." + fileType.toLowerCase(Locale.US);
@@ -187,7 +187,7 @@ public class AnalyzeExportHandler implements IExportAnalyzeDataHandler {
         // 分组导出返回数据，每页50000
         final long total = analyzeExtendTemplate.getTotal();
 
-        if (("XLS").equals(analyzeExtendTemplate.getFileType()) && total > 50000) {
+        if (("XLS").equals(analyzeExtendTemplate.getFileType()) && total > SHEET_MAX_ROWSIZE) {
             // The part files go into a folder named after the zip without ".zip", and that folder
             // is then zipped into exportDirPath under fileName.
             final String baseFileName = fileName.replace(".zip", "");
@@ -198,7 +198,7 @@ public class AnalyzeExportHandler implements IExportAnalyzeDataHandler {
                 return;
             }
             int index = 1;
-            int num = 0;
+            int num = START_ROW;
             // The do-while always exports at least one page; each pass asks for 50000 rows from
             // startRow num. With total 120000, pages start at 0, 50000 and 100000, giving parts
             // "-1", "-2" and "-3".
@@ -209,7 +209,7 @@ public class AnalyzeExportHandler implements IExportAnalyzeDataHandler {
                         Locale.ENGLISH);
                 // This overwrites pageDesc on the template's own query condition, so after the
                 // loop it still holds the last page's length and startRow.
-                analyzeExtendTemplate.getQueryCondition().getPageDesc().put("length", 50000);
+                analyzeExtendTemplate.getQueryCondition().getPageDesc().put("length", SHEET_MAX_ROWSIZE);
                 analyzeExtendTemplate.getQueryCondition().getPageDesc().put("startRow", num);
                 exportReportDto.setFileName(subFileName);
                 GroupAnalyzeRespDto result = service.queryAnalyzeGroup(dsName, analyzeExtendTemplate.getQueryCondition());
@@ -239,8 +239,8 @@ public class AnalyzeExportHandler implements IExportAnalyzeDataHandler {
             fileStatus.put(fileName, 1);
         } else {
             // The single-file path always reads one page of at most 50000 rows starting at row 0.
-            analyzeExtendTemplate.getQueryCondition().getPageDesc().put("length", 50000);
-            analyzeExtendTemplate.getQueryCondition().getPageDesc().put("startRow", 0);
+            analyzeExtendTemplate.getQueryCondition().getPageDesc().put("length", SHEET_MAX_ROWSIZE);
+            analyzeExtendTemplate.getQueryCondition().getPageDesc().put("startRow", START_ROW);
             GroupAnalyzeRespDto result = service.queryAnalyzeGroup(dsName, analyzeExtendTemplate.getQueryCondition());
             ExportReportDto exportReportDto = new ExportReportDto();
             exportReportDto.setExportDirPath(exportDirPath);

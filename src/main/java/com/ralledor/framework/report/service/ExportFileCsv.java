@@ -4,6 +4,7 @@ import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
 import com.ralledor.framework.report.dto.ObjectInfo;
 import com.ralledor.framework.report.dto.QueryResultDto;
+import com.ralledor.framework.report.util.Constants;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -133,18 +134,17 @@ public class ExportFileCsv extends ExportFileOpHandler {
                     StringBuffer sb = new StringBuffer();
                     for (int j = 0; j < valueList.size() - 1; j++) {
                         String value = valueList.get(j).toString();
-                        final int maxValueLength = 11;
                         // The && binds tighter than ||, so scientific-notation values always get
                         // the tab, while plain numbers need more than 11 characters. For example,
                         // "123456789012" is written as "123456789012\t".
-                        if (ExportUtil.isNumeric(value) && value.length() > maxValueLength
+                        if (ExportUtil.isNumeric(value) && value.length() > Constants.SCIENTIFIC_LENGTH
                             || ExportUtil.isScienceNumeric(value)) {
                             value = value + "\t";
                         }
                         sb.append("\"" + escapeQuotes(translate(value)) + "\",");
                     }
                     String lastValue = valueList.get(valueList.size() - 1).toString();
-                    if (ExportUtil.isNumeric(lastValue) && lastValue.length() > 11 || ExportUtil.isScienceNumeric(lastValue)) {
+                    if (ExportUtil.isNumeric(lastValue) && lastValue.length() > Constants.SCIENTIFIC_LENGTH || ExportUtil.isScienceNumeric(lastValue)) {
                         lastValue = lastValue + "\t";
                     }
                     sb.append("\"" + escapeQuotes(translate(lastValue)) + "\"");

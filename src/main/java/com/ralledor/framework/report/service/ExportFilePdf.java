@@ -1026,7 +1026,7 @@ public class ExportFilePdf extends ExportFileOpHandler {
         minorFont = new Font(bf, 10f, Font.NORMAL);
         warningFont = new Font(bf, 10f, Font.NORMAL);
 
-        pdfTitleFont = new Font(bf, 15f, Font.NORMAL);
+        pdfTitleFont = new Font(bf, FONT_SIZE_15, Font.NORMAL);
 
         criticalFont.setColor(Color.red);
         majorFont.setColor(new Color(255, 100, 0));
@@ -1048,7 +1048,7 @@ public class ExportFilePdf extends ExportFileOpHandler {
             doc = new Document(PageSize.A4,
                     MARGIN, MARGIN, MARGIN, MARGIN);
             docWidth = MIN_DOCWIDTH;
-        } else if (extablesize < 16) {
+        } else if (extablesize < MAX_EXTABLE_SIZE) {
             // 设置自适应页面大小
             doc = new Document(PageSize.A2,
                     MARGIN, MARGIN, MARGIN, MARGIN);

@@ -4,6 +4,7 @@ import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
 import com.ralledor.framework.report.dto.ObjectInfo;
 import com.ralledor.framework.report.dto.QueryResultDto;
+import com.ralledor.framework.report.util.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -179,10 +180,10 @@ public class ExportFileXls extends ExportFileOpHandler {
     try {
       // Example for an 800x600 px image: col = 12800/1024 = 12, exrow = 9600/256 = 37, dx2 = 10 +
       // 512 = 522, dy2 = 10 + 128 = 138.
-      int col = bufferedImage.getWidth() * 16 / 1024;
-      int exrow = bufferedImage.getHeight() * 16 / 256;
-      int dx2 = SIZE + bufferedImage.getWidth() * 16 % 1024;
-      int dy2 = SIZE + bufferedImage.getHeight() * 16 % 256;
+      int col = bufferedImage.getWidth() * 16 / MAX_WIDTH;
+      int exrow = bufferedImage.getHeight() * 16 / MAX_HEIGHT;
+      int dx2 = SIZE + bufferedImage.getWidth() * 16 % MAX_WIDTH;
+      int dy2 = SIZE + bufferedImage.getHeight() * 16 % MAX_HEIGHT;
       ImageIO.write(bufferedImage, "PNG", byteArrayOut);
       HSSFPatriarch patriarch = wb.createSheet(picturesheet).createDrawingPatriarch();
       // The picture starts at column 1, row 1 with a SIZE offset and ends at column col + 1, row
@@ -264,11 +265,10 @@ public class ExportFileXls extends ExportFileOpHandler {
       StringBuffer value = new StringBuffer(valueList.get(j).toString());
 
       // 加上空格，避免科学计数法
-      int maxValueLength = 11;
       // Numeric strings over 11 characters (a 12-digit number, for example) and scientific forms
       // get a trailing space, so once isNumeric no longer matches they go in as text instead of a
       // double.
-      if ((ExportUtil.isNumeric(value.toString()) && value.length() > maxValueLength)
+      if ((ExportUtil.isNumeric(value.toString()) && value.length() > Constants.SCIENTIFIC_LENGTH)
           || ExportUtil.isScienceNumeric(value.toString())) {
         value.append(' ');
       }

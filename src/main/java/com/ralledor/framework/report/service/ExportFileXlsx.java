@@ -4,6 +4,7 @@ import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
 import com.ralledor.framework.report.dto.ObjectInfo;
 import com.ralledor.framework.report.dto.QueryResultDto;
+import com.ralledor.framework.report.util.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -223,10 +224,9 @@ public class ExportFileXlsx extends ExportFileOpHandler {
       String value = valueList.get(j).toString();
 
       // 加上空格，避免科学计数法
-      int maxValueLength = 11;
       // Numeric strings over 11 characters and scientific forms get a trailing space, so once
       // isNumeric no longer matches they are stored as text rather than a double.
-      if ((ExportUtil.isNumeric(value) && value.length() > maxValueLength)
+      if ((ExportUtil.isNumeric(value) && value.length() > Constants.SCIENTIFIC_LENGTH)
           || ExportUtil.isScienceNumeric(value)) {
         value += " ";
       }

@@ -4,6 +4,7 @@ import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
 import com.ralledor.framework.report.dto.ObjectInfo;
 import com.ralledor.framework.report.dto.QueryResultDto;
+import com.ralledor.framework.report.util.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -91,12 +92,11 @@ public class ExportXlsSheet extends ExportFileOpHandler {
                         for (int j = 0; j < valueList.size(); j++) {
                             cellRowName = row.createCell(j);
                             String value = valueList.get(j).toString();
-                            int maxValueLength = 11;
                             // Numbers longer than 11 characters and any scientific notation get a
                             // trailing space. The second isNumeric then fails, so they are written
                             // as text and keep every digit. For example, "123456789012" becomes
                             // the text cell "123456789012 ".
-                            if ((ExportUtil.isNumeric(value) && value.length() > maxValueLength) || ExportUtil.isScienceNumeric(value)) {
+                            if ((ExportUtil.isNumeric(value) && value.length() > Constants.SCIENTIFIC_LENGTH) || ExportUtil.isScienceNumeric(value)) {
                                 value = value + " ";//替换不显示科学计数法
                             }
                             if (ExportUtil.isNumeric(value)) {
@@ -138,15 +138,15 @@ public class ExportXlsSheet extends ExportFileOpHandler {
             int width = bufferedImage.getWidth();
             int height = bufferedImage.getHeight();
             //图片位置
-            int dx1 = 10;
-            int dy1 = 10;
+            int dx1 = OFFSET;
+            int dy1 = OFFSET;
             // Splits the pixel size into whole cells plus a remainder offset, at 1024 units per
             // column and 256 per row. For example, 800x600 gives col 12, dx2 10+512=522, exrow 37
             // and dy2 10+128=138. The picture then spans column 1 row 10 to column 13 row 47.
-            int col = width * 16 / 1024;
-            int exrow = height * 16 / 256;
-            int dx2 = dx1 + width * 16 % 1024;//偏移
-            int dy2 = dy1 + height * 16 % 256;
+            int col = width * 16 / MAX_WIDTH;
+            int exrow = height * 16 / MAX_HEIGHT;
+            int dx2 = dx1 + width * 16 % MAX_WIDTH;//偏移
+            int dy2 = dy1 + height * 16 % MAX_HEIGHT;
             int col2 = 1 + col;
             int row2 = 10 + exrow;
 
@@ -175,7 +175,7 @@ public class ExportXlsSheet extends ExportFileOpHandler {
                 HSSFRichTextString text = new HSSFRichTextString(headList.get(i));
                 cellRowName.setCellValue(text);
             }
-            dealDataList(11, sheet);
+            dealDataList(Constants.SCIENTIFIC_LENGTH, sheet);
         }
     }
 

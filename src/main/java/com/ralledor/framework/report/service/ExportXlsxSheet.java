@@ -4,6 +4,7 @@ import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
 import com.ralledor.framework.report.dto.ObjectInfo;
 import com.ralledor.framework.report.dto.QueryResultDto;
+import com.ralledor.framework.report.util.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -78,11 +79,10 @@ public class ExportXlsxSheet extends ExportFileOpHandler {
                         for (int j = 0; j < valueList.size(); j++) {
                             Cell cell = xssfRow.createCell(j);
                             String value = valueList.get(j).toString();
-                            int maxValueLength = 11;
                             // Numbers over 11 characters and scientific notation get a trailing
                             // space, so the next check fails and they are stored as text. For
                             // example, "1.5E10" is written as the string "1.5E10 ".
-                            if ((ExportUtil.isNumeric(value) && value.length() > maxValueLength) || ExportUtil.isScienceNumeric(value)) {
+                            if ((ExportUtil.isNumeric(value) && value.length() > Constants.SCIENTIFIC_LENGTH) || ExportUtil.isScienceNumeric(value)) {
                                 value = value + " ";//替换不显示科学计数法
                             }
                             if (ExportUtil.isNumeric(value)) {
@@ -137,10 +137,10 @@ public class ExportXlsxSheet extends ExportFileOpHandler {
         }
         // For example, 800x600 pixels give col 12 and dx 512, row 37 and dy 128, so the anchor
         // ends at column 13 row 38.
-        int col = width * 16 / 1024;
-        int row = height * 16 / 256;
-        int dx = width * 16 % 1024;
-        int dy = height * 16 % 256;
+        int col = width * 16 / MAX_WIDTH;
+        int row = height * 16 / MAX_HEIGHT;
+        int dx = width * 16 % MAX_WIDTH;
+        int dy = height * 16 % MAX_HEIGHT;
         int dx1 = totalDX;    //起始单元格内x偏移
         int dy1 = totalDY;    //起始单元格内y偏移
         int dx2 = dx1 + dx;    //结束单元格内x偏移

@@ -341,11 +341,11 @@ public final class ExportPDFReportUtil {
         // Chart scale by header column count: under 11 gives 28.5%, 11 to 15 gives 50%, and 16 or
         // more gives 80%.
         if (exTableSize < HEADER_SIZE_11) {
-            image.scalePercent(28.5F);
+            image.scalePercent(Constants.A4_PERCENT);
         } else if (exTableSize < HEADER_SIZE_16) {
-            image.scalePercent(50.0F);
+            image.scalePercent(Constants.A2_PERCENT);
         } else {
-            image.scalePercent(80.0F);
+            image.scalePercent(Constants.DEFALUT_PERCENT);
         }
     }
 

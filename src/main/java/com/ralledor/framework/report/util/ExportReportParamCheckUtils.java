@@ -107,10 +107,10 @@ public final class ExportReportParamCheckUtils {
             try {
                 int records = Integer.parseInt(String.valueOf(exportReportContent.getSingleReportTemplate()
                         .getQueryCondition().getPageDesc().get("length")));
-                if (records <= 100) {
+                if (records <= Constants.PDFMAXQUERYNUM) {
                     continue;
                 } else {
-                    logger.error("export pdf records is above the {} ", 100);
+                    logger.error("export pdf records is above the {} ", Constants.PDFMAXQUERYNUM);
                     return false;
                 }
             } catch (NumberFormatException e) {

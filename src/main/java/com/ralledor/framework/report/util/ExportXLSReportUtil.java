@@ -196,9 +196,9 @@ public class ExportXLSReportUtil {
             // Splits the scaled size into whole cells plus an in-cell remainder. Width 200 gives
             // 3200, that is 3 columns and an offset of 128. Height 100 gives 1600, that is 6 rows
             // and 64. The remainders stay within the HSSF offset ranges of 0 to 1023 and 0 to 255.
-            int col = width * 16 / 1024, row = height * 16 / 256;
+            int col = width * 16 / Constants.PICTURE_WIDTH, row = height * 16 / Constants.PICTURE_HEIGHT;
 
-            int dx = width * 16 % 1024, dy = height * 16 % 256;
+            int dx = width * 16 % Constants.PICTURE_WIDTH, dy = height * 16 % Constants.PICTURE_HEIGHT;
             //图片锚点，可理解成放置图片格子
 
             HSSFClientAnchor anchor = new HSSFClientAnchor(totalDX, totalDY, totalDX + dx, totalDY + dy, (short) totalCol,

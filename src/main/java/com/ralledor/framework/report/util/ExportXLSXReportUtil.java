@@ -230,14 +230,14 @@ public class ExportXLSXReportUtil {
             ImageIO.write(bufferedImage, "PNG", byteArrayOut);
 
             // convert the pixel size into whole columns and rows
-            int col = (width * 16) / 1024;
+            int col = (width * 16) / Constants.PICTURE_WIDTH;
             // Example: an image of 200 by 100 pixels gives 3200 and 1600. That is 3 whole columns
             // with dx 128, and 6 whole rows with dy 64.
-            int row = (height * 16) / 256;
+            int row = (height * 16) / Constants.PICTURE_HEIGHT;
 
             // the remainder of DX and DY
-            int dx = (width * 16) % 1024;
-            int dy = (height * 16) % 256;
+            int dx = (width * 16) % Constants.PICTURE_WIDTH;
+            int dy = (height * 16) % Constants.PICTURE_HEIGHT;
 
             int dx1 = 0;
             int dy1 = 0;
@@ -277,7 +277,7 @@ public class ExportXLSXReportUtil {
         // Only these colours are mapped; any other colour gives black. Color.equals compares RGB
         // and alpha. ORANGE is written as the RGB colour 255,220,0, while 255,100,0 maps to
         // LIGHT_ORANGE.
-        Color specialColor = new Color(RGB_R, RGB_G_1, 0);
+        Color specialColor = new Color(RGB_R, RGB_G_1, RGB_B);
         if (colorObj.equals(Color.RED)) {
             font.setColor(IndexedColors.RED.getIndex());
         } else if (colorObj.equals(specialColor)) {
